@@ -1,7 +1,12 @@
 package com.selteno.locker;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
+
+import com.selteno.locker.utilities.LockScreenService;
 
 /**
  * Application that starts its libraries in stages: bit 1 (essential) on every start, bit 2 (the
@@ -20,6 +25,12 @@ public class GDPRApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The lock screen service posts its foreground notification on this channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(LockScreenService.CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
         initLibs(hasConsent(this) ? 1 | 2 : 1);
     }
 
