@@ -214,7 +214,7 @@ public class ThemeListHolder extends RecyclerView.ViewHolder implements View.OnC
                         }
                     });
                     LockerPreferences.setLockerEnabled(ThemeListHolder.this.context, true);
-                    Intent intentToHideLocker = new Intent("com.selteno.launcher_locker.intent.action.REMOVE_LOCKER");
+                    Intent intentToHideLocker = new Intent("com.selteno.locker.intent.action.REMOVE_LOCKER");
                     ThemeListHolder.this.context.sendBroadcast(intentToHideLocker);
                 } else {
                     String errorMessage = message;

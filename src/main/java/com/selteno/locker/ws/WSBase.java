@@ -26,7 +26,7 @@ public class WSBase {
     public static final String STATUS_SUCCESS = "success";
     public static final String STATUS_ERROR = "error";
 
-    public static final String WS_BASE_URL = "http://ws.example/api/";
+    public static final String WS_BASE_URL = System.getProperty("ws.base.url", "http://ws.example/api/");
     public static final String PARAM_EMAIL = "email";
     public static final String PARAM_PIN_CODE = "pin";
     public static final String PARAM_USER_TOKEN = "user_token";
