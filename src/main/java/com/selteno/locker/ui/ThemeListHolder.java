@@ -65,6 +65,7 @@ public class ThemeListHolder extends RecyclerView.ViewHolder implements View.OnC
     }
 
     public void loadTheme(LockerTheme theme, boolean autoinstallTheme) {
+        if (this.theme != theme) previewLoaded = false;
         this.theme = theme;
         this.autoinstallTheme = autoinstallTheme;
 
