@@ -152,9 +152,13 @@ public class LockerTheme {
 
     /**
      * The id of the theme's resource named by identifier ("type/name"), or 0 when the theme has
-     * no such resource or no resources of its own.
+     * no such resource or no resources of its own. A theme not loaded yet is loaded first: the
+     * lock screen asks for its background before it loads the theme.
      */
     public int buildResourceId(String identifier) {
+        if (!themeLoaded) {
+            load(ApplicationManager.getContext(), null);
+        }
         if (themeResources == null) {
             return 0;
         }
