@@ -41,6 +41,7 @@ import com.selteno.locker.ui.GDPRActivity;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +119,12 @@ public class LockScreenServiceTest {
         camera.activityInfo.applicationInfo.packageName = "com.camera";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.camera"), camera);
+    }
+
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ReflectionHelpers.setStaticField(PicassoProvider.class, "context", null);
     }
 
     private LockScreenService start(LockerType type) {
