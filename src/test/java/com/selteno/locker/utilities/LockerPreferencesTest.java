@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 
-import com.selteno.locker.TestSupport;
 import com.selteno.locker.model.LockerTheme;
+import com.selteno.locker.model.LockerType;
 import com.selteno.locker.model.User;
 
 import org.json.JSONObject;
@@ -16,56 +16,80 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockerPreferencesTest {
-    Application app = RuntimeEnvironment.getApplication();
+    private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(LockerPreferences.class, "instance", null);
+        LockerPreferences.currentThemeChangedListeners.clear();
+        LockerPreferences.activeLockerListChangedListeners.clear();
     }
 
-    static String names(List<LockerTheme> themes) {
-        StringBuilder names = new StringBuilder();
-        for (LockerTheme theme : themes) {
-            names.append(theme.name).append(' ');
-        }
-        return names.toString().trim();
-    }
-
-    // J18: newest last, case-insensitive replace and delete, entries no longer valid pruned on read
     @Test
-    public void themeHistoryRules() throws Exception {
-        for (String packageName : new String[]{"com.example.b", "com.example.B"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = packageName;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
+    public void activeLockerListDefaultsToFourOptionsAndNotifies() {
+        final List<List<Integer>> heard = new ArrayList<>();
+        LockerPreferences.activeLockerListChangedListeners.add(new LockerPreferences.ActiveLockerListChangedListener() {
+            @Override
+            public void onActiveLockerListChangedListener(List<Integer> activeLockerList) {
+                heard.add(activeLockerList);
+            }
+        });
+        assertEquals(Arrays.asList(LockerType.FOUR_OPTIONS), LockerPreferences.getActiveLockerList(app));
+        LockerPreferences.setActiveLockerList(app, Arrays.asList(5));
+        assertEquals(Arrays.asList(LockerType.ZIPPER), LockerPreferences.getActiveLockerList(app));
+        LockerPreferences.setActiveLockerList(app, null);
+        assertEquals(Arrays.asList(LockerType.FOUR_OPTIONS), LockerPreferences.getActiveLockerList(app));
+        assertEquals(Arrays.asList(Arrays.asList(5), Collections.<Integer>emptyList()), heard);
+    }
+
+    @Test
+    public void themeHistoryPrunesMovesAndGivesTheCurrentTheme() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.theme.installed";
+        shadowOf(app.getPackageManager()).installPackage(info);
         File file = File.createTempFile("theme", ".apk");
-        LockerPreferences.addThemeToHistory(app, new LockerTheme(1, "B", "com.example.b", null));
-        LockerPreferences.addThemeToHistory(app, new LockerTheme(2, "A", null, file));
-        LockerPreferences.addThemeToHistory(app, new LockerTheme(3, "C", "com.example.gone", null));
-        assertEquals("B A", names(LockerPreferences.getThemeHistory(app)));
+        LockerTheme installed = new LockerTheme(1, "Installed", "com.theme.installed", null);
+        LockerTheme downloaded = new LockerTheme(2, "File", null, file);
+        LockerTheme gone = new LockerTheme(3, "Gone", "com.theme.gone", null);
+        LockerPreferences.setThemeHistory(app, new ArrayList<>(Arrays.asList(installed, gone, downloaded)));
 
-        LockerPreferences.addThemeToHistory(app, new LockerTheme(4, "B2", "com.example.B", null));
-        assertEquals("A B2", names(LockerPreferences.getThemeHistory(app)));
-        LockerPreferences.deleteThemeFromHistory(app, new LockerTheme(0, null, "COM.EXAMPLE.b", null));
-        assertEquals("A", names(LockerPreferences.getThemeHistory(app)));
+        assertEquals(Arrays.asList("com.theme.installed", file.getAbsolutePath()), identifiers());
+        assertFalse(LockerPreferences.getInstance(app).sharedPreferences.getString(LockerPreferences.KEY_THEME_HISTORY, "").contains("com.theme.gone"));
+        LockerPreferences.addThemeToHistory(app, installed);
+        assertEquals(Arrays.asList(file.getAbsolutePath(), "com.theme.installed"), identifiers());
+        LockerPreferences.deleteThemeFromHistory(app, new LockerTheme(0, null, "COM.THEME.INSTALLED", null));
+        assertEquals(Arrays.asList(file.getAbsolutePath()), identifiers());
+
+        final List<String> heard = new ArrayList<>();
+        LockerPreferences.currentThemeChangedListeners.add(new LockerPreferences.CurrentThemeChangedListener() {
+            @Override
+            public void onCurrentThemeChanged(String themeIdentifier) {
+                heard.add(themeIdentifier);
+            }
+        });
+        LockerThemeFactory.applyTheme(installed);
+        assertEquals(Arrays.asList("com.theme.installed"), heard);
+        assertEquals(1, LockerThemeFactory.getCurrentTheme().id);
+        LockerPreferences.setCurrentTheme(app, file.getAbsolutePath());
+        assertEquals(file, LockerThemeFactory.getCurrentTheme().sourceFile);
         file.delete();
-        assertEquals("", names(LockerPreferences.getThemeHistory(app)));
-
-        assertNotNull(LockerPreferences.getCurrentUser(app));
-        LockerPreferences.setCurrentUser(app, new User());
-        assertNotNull(LockerPreferences.getCurrentUser(app));
+        assertEquals(app.getPackageName(), LockerThemeFactory.getCurrentTheme().packageName);
     }
 
     // the history's JSON keeps every field; a theme without package is known by its file path
     @Test
-    public void themeJsonRoundTripAndIdentifier() throws Exception {
+    public void themeJsonRoundTripIdentifierAndUser() throws Exception {
         LockerTheme theme = new LockerTheme(5, "File theme", null, new File("/data/themes/x.apk"));
         theme.previews.add("http://127.0.0.1/p.png");
         theme.downloadUrl = "http://127.0.0.1/x.apk";
@@ -75,5 +99,17 @@ public class LockerPreferencesTest {
         assertEquals("/data/themes/x.apk", copy.getThemeIdentifier());
         copy.packageName = "com.example.x";
         assertEquals("com.example.x", copy.getThemeIdentifier());
+
+        assertNotNull(LockerPreferences.getCurrentUser(app));
+        LockerPreferences.setCurrentUser(app, new User());
+        assertNotNull(LockerPreferences.getCurrentUser(app));
+    }
+
+    private List<String> identifiers() {
+        List<String> identifiers = new ArrayList<>();
+        for (LockerTheme theme : LockerPreferences.getThemeHistory(app)) {
+            identifiers.add(theme.getThemeIdentifier());
+        }
+        return identifiers;
     }
 }
