@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selteno.locker.stub.StoreServer;
 import com.selteno.locker.utilities.LockScreenService;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +62,8 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         SCREENS.mkdirs();
+        // Robolectric makes no content provider of the manifest at start: this one Picasso needs.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -91,8 +93,6 @@ public class StartRunner {
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            Robolectric.flushBackgroundThreadScheduler();
-            ShadowLooper.idleMainLooper();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         }
     }

@@ -100,20 +100,16 @@ public class MainActivity extends AppCompatActivity implements NetworkManager.Ne
 
         NetworkManager.init(this);
         NetworkManager.addNetworkStatusChangeListener(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // From Android 7 the receiver in the manifest no longer gets connectivity changes.
-            networkStatusChangeReceiver = new NetworkManager.NetworkStatusChangeReceiver();
-            registerReceiver(networkStatusChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
+        // Registered here: from Android 7 a receiver in the manifest no longer gets connectivity changes.
+        networkStatusChangeReceiver = new NetworkManager.NetworkStatusChangeReceiver();
+        registerReceiver(networkStatusChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         loadData();
     }
 
     @Override
     protected void onDestroy() {
-        if (networkStatusChangeReceiver != null) {
-            unregisterReceiver(networkStatusChangeReceiver);
-        }
+        unregisterReceiver(networkStatusChangeReceiver);
         super.onDestroy();
     }
 
