@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,13 +21,13 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evrotia.goscreenlock.theme.ultralocktheme.services.ActivateNotificationService;
 import com.evrotia.goscreenlock.theme.ultralocktheme.util.ApplyUtils;
-import com.evrotia.goscreenlock.theme.ultralocktheme.util.Utils;
+import com.selteno.locker.utilities.NetworkManager;
 
 /**
  * Screen offering to fetch the required app or open the tutorial; all clicks share one handler and
  * need a network connection first.
  */
-public class BaseDownloadActivity extends ActionBarActivity implements View.OnClickListener
+public class BaseDownloadActivity extends AppCompatActivity implements View.OnClickListener
 {
     protected TextView requiredApp;
     public static final String REQUIRED_APP_INSTALLED = "requiredAppIsInstalled";
@@ -176,7 +176,7 @@ public class BaseDownloadActivity extends ActionBarActivity implements View.OnCl
     {
         // Without a connection every click shows only the no-internet dialog, including the
         // tutorial option.
-        if (!Utils.haveNetworkConnection(BaseDownloadActivity.this))
+        if (!NetworkManager.getConnectivityStatus(BaseDownloadActivity.this).isConnected())
         {
             noInternetDialog();
         }

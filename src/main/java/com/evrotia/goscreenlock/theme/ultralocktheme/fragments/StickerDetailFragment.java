@@ -2,7 +2,7 @@ package com.evrotia.goscreenlock.theme.ultralocktheme.fragments;
 
 import android.support.v4.app.Fragment;
 
-import com.evrotia.goscreenlock.theme.ultralocktheme.util.AnalyticsUtil;
+import com.selteno.locker.analytics.AnalyticsManager;
 
 public class StickerDetailFragment extends Fragment {
 
@@ -11,7 +11,7 @@ public class StickerDetailFragment extends Fragment {
      */
     public void customOnResume() {
         if (isVisible()) {
-            AnalyticsUtil.getInstance().sendScreen("Stickers_Detail_Screen");
+            AnalyticsManager.getInstance().sendScreen("Stickers_Detail_Screen");
         }
     }
 

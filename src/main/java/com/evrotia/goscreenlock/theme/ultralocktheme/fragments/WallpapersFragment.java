@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cz;
+import android.support.v7.widget.GridLayoutManager.SpanSizeLookup;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,19 +14,19 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.facebook.ads.ar;
-import com.facebook.ads.au;
-import com.facebook.ads.h;
+import com.facebook.ads.NativeAdsManager;
+import com.facebook.ads.NativeAdsManager.Listener;
+import com.facebook.ads.AdError;
 import com.evrotia.goscreenlock.theme.ultralocktheme.R;
-import com.evrotia.goscreenlock.theme.ultralocktheme.util.AnalyticsUtil;
+import com.selteno.locker.analytics.AnalyticsManager;
 import com.evrotia.goscreenlock.theme.ultralocktheme.views.Dialogs;
 import com.evrotia.goscreenlock.theme.ultralocktheme.views.RippleBackground;
 import com.evrotia.goscreenlock.theme.ultralocktheme.views.SmallBang;
 import com.evrotia.goscreenlock.theme.ultralocktheme.views.SmallBangListener;
 import com.evrotia.goscreenlock.theme.ultralocktheme.wallpapers.RecyclerAdapter;
 
-public class WallpapersFragment extends Fragment implements au {
-    private ar adsManager;
+public class WallpapersFragment extends Fragment implements Listener {
+    private NativeAdsManager adsManager;
     RecyclerAdapter recyclerAdapter;
     private RelativeLayout wallpapersContent;
     private ProgressBar loadingWallpapersProgress;
@@ -47,9 +47,9 @@ public class WallpapersFragment extends Fragment implements au {
             }
         });
         // Loading starts here; the list is shown only when one of the callbacks below fires.
-        adsManager = new ar(getActivity(), "YOUR_PLACEMENT_ID", 2);
-        adsManager.a(this);
-        adsManager.a();
+        adsManager = new NativeAdsManager(getActivity(), "YOUR_PLACEMENT_ID", 2);
+        adsManager.setListener(this);
+        adsManager.loadAds();
         return view;
     }
 
@@ -104,7 +104,7 @@ public class WallpapersFragment extends Fragment implements au {
     public void customOnResume() {
         if (isVisible()) {
             Log.v("screen_log", "Wallpaper_List_Screen");
-            AnalyticsUtil.getInstance().sendScreen("Wallpaper_List_Screen");
+            AnalyticsManager.getInstance().sendScreen("Wallpaper_List_Screen");
         }
     }
 
@@ -118,7 +118,7 @@ public class WallpapersFragment extends Fragment implements au {
     }
 
     @Override
-    public void onAdError(h adError) {
+    public void onAdError(AdError adError) {
         if (isVisible()) {
             setRecyclerAdapter();
         }
@@ -130,7 +130,7 @@ public class WallpapersFragment extends Fragment implements au {
         recyclerAdapter = new RecyclerAdapter(getActivity(), adsManager);
         recyclerView.setAdapter(recyclerAdapter);
         // Items of view type 77777 span both grid columns
-        mGridLayoutManager.a(new cz() {
+        mGridLayoutManager.setSpanSizeLookup(new SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // A span of 2 equals the full column count, so such an item takes a whole row;
