@@ -35,6 +35,9 @@ public class RippleBackground extends RelativeLayout {
         for (int i = 0; i < RIPPLE_COUNT; i++) {
             View ripple = new RippleView(context, paint);
             ripple.setVisibility(INVISIBLE);
+            // Each circle stays at size 0 until its delayed start.
+            ripple.setScaleX(0f);
+            ripple.setScaleY(0f);
             // Added before the inflated children, so the circles stay behind them.
             addView(ripple, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             ripples.add(ripple);

@@ -10,13 +10,12 @@ import android.graphics.Paint;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.animation.OvershootInterpolator;
 
 import com.evrotia.goscreenlock.theme.ultralocktheme.R;
 
 /**
- * A transparent layer over the window's content that plays a short burst of dots around a view
+ * A transparent layer over the window that plays a short burst of dots around a view
  * while the view pops back to its size.
  */
 public class SmallBang extends View {
@@ -37,10 +36,13 @@ public class SmallBang extends View {
         paint.setColor(ContextCompat.getColor(context, R.color.bang));
     }
 
+    /**
+     * Added to the decor view, so that views added to the content later stay below it.
+     */
     public static SmallBang attach2Window(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         SmallBang smallBang = new SmallBang(activity);
-        content.addView(smallBang, new ViewGroup.LayoutParams(
+        decor.addView(smallBang, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return smallBang;
     }
