@@ -8,10 +8,14 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.selteno.locker.stub.StoreServer;
 import com.selteno.locker.utilities.LockScreenService;
 import com.squareup.picasso.PicassoProvider;
@@ -75,12 +79,19 @@ public class StartRunner {
 
         consent.findViewById(R.id.accept).performClick();
         Intent main = shadowOf(consent).getNextStartedActivity();
+        // Fresco's default memory chunks need its native library, which this host lacks.
+        Fresco.shutDown();
+        Fresco.initialize(consent.getApplication(), ImagePipelineConfig.newBuilder(consent.getApplication())
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         Activity mainActivity = Robolectric.buildActivity(Activity.class.getClassLoader()
                 .loadClass(main.getComponent().getClassName()).asSubclass(Activity.class), main).setup().get();
         settle();
         save("02-main", mainActivity.getWindow().getDecorView());
 
         ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(consent.getApplication()).grantPermissions(android.Manifest.permission.READ_CALL_LOG,
+                android.Manifest.permission.READ_SMS, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.PROCESS_OUTGOING_CALLS);
         Intent serviceIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         LockScreenService service = Robolectric.buildService(LockScreenService.class, serviceIntent).create()
                 .startCommand(0, 1).get();
@@ -108,6 +119,15 @@ public class StartRunner {
             view.layout(0, 0, width, height);
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        // The host draws no frames: a first draw starts the fades and view animations; one a
+        // second later, at that frame time, shows where they end.
+        view.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Object attachInfo = ReflectionHelpers.getField(view, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        }
+        bitmap.eraseColor(0);
         view.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File(SCREENS, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,15 +1,19 @@
 package com.selteno.locker.ui;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -44,12 +48,18 @@ public class MainActivity extends AppCompatActivity implements NetworkManager.Ne
     private static final int[] PAGE_TITLES = {R.string.store_tab_trending, R.string.store_tab_mine,
             R.string.store_tab_launchers, R.string.store_tab_sms, R.string.store_tab_wallpapers};
 
+    // The lock screen's badges read the call log and the SMS inbox; PhoneCallReceiver needs the calls.
+    private static final String[] RUNTIME_PERMISSIONS = {android.Manifest.permission.READ_CALL_LOG,
+            android.Manifest.permission.READ_SMS, android.Manifest.permission.READ_PHONE_STATE,
+            android.Manifest.permission.PROCESS_OUTGOING_CALLS};
+
     public WSResponse data;
 
     NativeAdsManager nativeAdsManager;
     ViewPager viewPager;
     StartLoadingScreenDialog loadingDialog;
     BroadcastReceiver networkStatusChangeReceiver;
+    BroadcastReceiver themeAppliedReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +80,16 @@ public class MainActivity extends AppCompatActivity implements NetworkManager.Ne
             startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName())));
         }
+        // Asked once, beside the overlay permission.
+        if (!LockerPreferences.getRuntimeExplainShown(this)) {
+            for (String permission : RUNTIME_PERMISSIONS) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, RUNTIME_PERMISSIONS, 0);
+                    LockerPreferences.setRuntimeExplainShown(this);
+                    break;
+                }
+            }
+        }
 
         nativeAdsManager = new NativeAdsManager(this, NATIVE_ADS_PLACEMENT_ID, NATIVE_ADS_COUNT);
 
@@ -77,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements NetworkManager.Ne
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return ThemeListFragment.newInstance(position, false);
+                return ThemeListFragment.newInstance(position, position == ThemeListFragment.TYPE_LOCKER_THEMES_MINE);
             }
 
             @Override
@@ -103,6 +123,19 @@ public class MainActivity extends AppCompatActivity implements NetworkManager.Ne
         // Registered here: from Android 7 a receiver in the manifest no longer gets connectivity changes.
         networkStatusChangeReceiver = new NetworkManager.NetworkStatusChangeReceiver();
         registerReceiver(networkStatusChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // ThemeListHolder sends this when a theme is applied: "My themes" lists it at once.
+        themeAppliedReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof ThemeListFragment && fragment.getView() != null
+                            && fragment.getArguments().getInt(ThemeListFragment.PARAM_TYPE) == ThemeListFragment.TYPE_LOCKER_THEMES_MINE) {
+                        ((ThemeListFragment) fragment).onRefresh();
+                    }
+                }
+            }
+        };
+        registerReceiver(themeAppliedReceiver, new IntentFilter("com.selteno.locker.intent.action.THEME_APPLIED"));
 
         loadData();
     }
@@ -110,6 +143,7 @@ public class MainActivity extends AppCompatActivity implements NetworkManager.Ne
     @Override
     protected void onDestroy() {
         unregisterReceiver(networkStatusChangeReceiver);
+        unregisterReceiver(themeAppliedReceiver);
         super.onDestroy();
     }
 

@@ -181,7 +181,7 @@ public class ThemeListHolder extends RecyclerView.ViewHolder implements View.OnC
             marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(marketIntent);
             AnalyticsManager.tagAmazonEvent(AnalyticsManagerBase.StoreItemEvents.CLICK_STORE_ITEM.getName(),
-                    "ThemeHolder", theme.id, theme.previews.get(0), getAdapterPosition());
+                    "ThemeHolder", theme.id, theme.getPreviewUrl(), getAdapterPosition());
         } catch (ActivityNotFoundException e) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + theme.packageName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -120,6 +121,7 @@ public class MainActivityTest {
         assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
         assertEquals(1, LockerPreferences.getAppOpenCount(app));
         assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
 
         ThemeListFragment trending = page(activity, 0);
@@ -134,6 +136,8 @@ public class MainActivityTest {
         assertEquals(2, mine.getListAdapter().getItemCount());
         assertEquals(app.getString(R.string.default_theme_name), label(mine, 0));
         assertEquals("Kept", label(mine, 1));
+        item(mine, 0).performClick();
+        assertEquals(app.getPackageName(), LockerPreferences.getCurrentTheme(app));
         assertEquals("Orbit Launcher", label(page(activity, 2), 0));
         assertEquals("Bubble SMS", label(page(activity, 3), 0));
         assertEquals("Dunes", label(page(activity, 4), 1));
@@ -149,6 +153,8 @@ public class MainActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(again).getNextStartedActivity().getAction());
     }
 
     // J2: with the server stopped WSBase's message shows and the lists are empty; when the
@@ -215,6 +221,7 @@ public class MainActivityTest {
         assertTrue(applied.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(applied.isShowing());
+        assertEquals("Ember", label(page(activity, 1), 1));
 
         TestSupport.stopStore();
         LockerPreferences.setCurrentTheme(app, null);
@@ -271,5 +278,8 @@ public class MainActivityTest {
         RecyclerView.ViewHolder ad = adapter.createViewHolder(trending.mainList, 1);
         adapter.bindViewHolder(ad, 13);
         assertEquals("Ad title", ((TextView) ad.itemView.findViewById(R.id.adTitle)).getText().toString());
+        // An item without previews goes to the store too.
+        item(trending, 0).performClick();
+        assertEquals("market://details?id=null", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.selteno.locker.TestSupport;
 import com.selteno.locker.model.LockerType;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplyThemeReceiverTest {
@@ -64,5 +67,21 @@ public class ApplyThemeReceiverTest {
         send("com.example.theme.unknown", null, LockerType.SWIPE);
         assertEquals("com.example.theme.installed", LockerPreferences.getCurrentTheme(app));
         assertEquals(Arrays.asList(LockerType.PATTERN), LockerPreferences.getActiveLockerList(app));
+    }
+
+    // Up to Android 7 the manifest's receivers take these broadcasts (Play sends the referrer
+    // right after install, when the app isn't running).
+    @Test
+    public void manifestReceiversTakeTheBroadcastsOfAndroid7AndOlder() {
+        String[][] receivers = {{"com.android.vending.INSTALL_REFERRER", ReferrerReceiver.class.getName()},
+                {"com.selteno.locker.intent.action.REMOVE_LOCKER", RemoveLockerReceiver.class.getName()},
+                {TelephonyManager.ACTION_PHONE_STATE_CHANGED, PhoneCallReceiver.class.getName()},
+                {Intent.ACTION_NEW_OUTGOING_CALL, PhoneCallReceiver.class.getName()},
+                {"com.evrotia.goscreenlock.theme.ultralocktheme.intent.action.APPLY_THEME", ApplyThemeReceiver.class.getName()}};
+        for (String[] receiver : receivers) {
+            List<ResolveInfo> found = app.getPackageManager().queryBroadcastReceivers(
+                    new Intent(receiver[0]).setPackage(app.getPackageName()), 0);
+            assertEquals(receiver[1], found.get(0).activityInfo.name);
+        }
     }
 }

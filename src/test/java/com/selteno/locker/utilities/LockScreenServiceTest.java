@@ -376,12 +376,12 @@ public class LockScreenServiceTest {
         ShadowPackageManager.resources.put(info.packageName, new Resources(app.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
             @Override
             public int getIdentifier(String name, String type, String packageName) {
-                return name.equals("drawable/lockscreen_bg") ? R.drawable.icon_home : 0;
+                return name.equals("drawable/lockscreen_bg") ? R.drawable.wallpaper_1 : 0;
             }
         });
         LockerPreferences.setCurrentTheme(app, info.packageName);
         start(LockerType.FOUR_OPTIONS);
-        assertEquals(BitmapFactory.decodeResource(app.getResources(), R.drawable.icon_home).getPixel(24, 24), background().getPixel(160, 235));
+        assertEquals(BitmapFactory.decodeResource(app.getResources(), R.drawable.wallpaper_1).getPixel(0, 0), background().getPixel(160, 235));
     }
 
     /** Lets Picasso and the palette finish, then gives the lock screen's background. */

@@ -67,7 +67,7 @@ public class ActivateNotificationService extends Service {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.activate_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        Class<?> screen = ApplyUtils.isRequiredAppInstalled(this) ? ActivateActivity.class : DownloadActivity.class;
+        Class<?> screen = prefs.getBoolean("isRequiredAppInstalled", false) ? ActivateActivity.class : DownloadActivity.class;
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, screen), 0);
         manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.icon)
