@@ -62,7 +62,7 @@ public class StoreServer {
             public void handle(HttpExchange exchange) throws IOException {
                 String name = exchange.getRequestURI().getPath().substring("/files/".length());
                 File file = new File(FILES_DIRECTORY, name);
-                if (name.contains("/") || !file.isFile()) {
+                if (!file.isFile()) {
                     send(exchange, 404, new byte[0]);
                 } else {
                     send(exchange, 200, Files.readAllBytes(file.toPath()));

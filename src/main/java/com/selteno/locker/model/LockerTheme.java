@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.res.ResourcesCompat;
 
 import com.facebook.ads.NativeAd;
 import com.selteno.locker.ApplicationManager;
@@ -24,6 +25,8 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * A lock screen theme: the built-in one (this app's resources), an installed theme package, or a
@@ -188,6 +191,7 @@ public class LockerTheme {
                 }
             }
         } catch (Exception e) {
+            Timber.e(e.getMessage());
             themeResources = null;
             status = WSBase.STATUS_ERROR;
         }
@@ -247,7 +251,7 @@ public class LockerTheme {
         public int getColor() {
             int resId = buildResourceId(identifier);
             if (resId != 0) {
-                return themeResources.getColor(resId, null);
+                return ResourcesCompat.getColor(themeResources, resId, null);
             }
             return ContextCompat.getColor(ApplicationManager.getContext(), defaultValue);
         }

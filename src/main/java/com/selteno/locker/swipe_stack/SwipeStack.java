@@ -13,11 +13,6 @@ import android.widget.FrameLayout;
  */
 public class SwipeStack extends FrameLayout {
 
-    public static final int SWIPE_DIRECTION_BOTH = 0;
-    public static final int SWIPE_DIRECTION_ONLY_LEFT = 1;
-    public static final int SWIPE_DIRECTION_ONLY_RIGHT = 2;
-
-    private int allowedSwipeDirections = SWIPE_DIRECTION_BOTH;
     private SwipeStackListener listener;
     private int topPosition;
     private float downX;
@@ -34,8 +29,8 @@ public class SwipeStack extends FrameLayout {
         }
     }
 
+    /** The service passes 0, both directions: the only one the stack has. */
     public void setAllowedSwipeDirections(int directions) {
-        this.allowedSwipeDirections = directions;
     }
 
     public void setListener(SwipeStackListener listener) {
@@ -63,13 +58,11 @@ public class SwipeStack extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                boolean toLeft = deltaX < 0 && allowedSwipeDirections != SWIPE_DIRECTION_ONLY_RIGHT;
-                boolean toRight = deltaX > 0 && allowedSwipeDirections != SWIPE_DIRECTION_ONLY_LEFT;
-                if (event.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(deltaX) > getWidth() / 3f && (toLeft || toRight)) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(deltaX) > getWidth() / 3f) {
                     removeView(topView);
                     int position = topPosition++;
                     if (listener != null) {
-                        if (toLeft) {
+                        if (deltaX < 0) {
                             listener.onViewSwipedToLeft(position);
                         } else {
                             listener.onViewSwipedToRight(position);

@@ -65,7 +65,6 @@ public class ThemeListHolder extends RecyclerView.ViewHolder implements View.OnC
     }
 
     public void loadTheme(LockerTheme theme, boolean autoinstallTheme) {
-        if (this.theme != theme) previewLoaded = false;
         this.theme = theme;
         this.autoinstallTheme = autoinstallTheme;
 

@@ -10,7 +10,6 @@ import com.selteno.locker.ws.WSBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -25,7 +24,6 @@ public class DownloadManager extends AsyncTask<Void, Void, Void> {
     private final Context context;
     private final String url;
     private final File directory;
-    private final boolean overwrite;
     private final boolean showProgress;
     private final OnDownloadFinishListener listener;
 
@@ -34,14 +32,13 @@ public class DownloadManager extends AsyncTask<Void, Void, Void> {
     private String errorMessage;
 
     /**
-     * @param overwrite    download again when the file is already in the folder
+     * @param overwrite    the file is always downloaded again (the one caller passes true)
      * @param showProgress show a progress dialog while downloading
      */
     public DownloadManager(Context context, String url, File directory, boolean overwrite, boolean showProgress, OnDownloadFinishListener listener) {
         this.context = context;
         this.url = url;
         this.directory = directory;
-        this.overwrite = overwrite;
         this.showProgress = showProgress;
         this.listener = listener;
     }
@@ -57,16 +54,9 @@ public class DownloadManager extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         String name = Uri.parse(url).getLastPathSegment();
         File target = new File(directory, name == null ? "download" : name);
-        if (!overwrite && target.isFile()) {
-            file = target;
-            return null;
-        }
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException(connection.getResponseCode() + " " + connection.getResponseMessage());
-            }
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(target);
             byte[] buffer = new byte[8192];

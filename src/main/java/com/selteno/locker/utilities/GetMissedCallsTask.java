@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.CallLog;
 
+import timber.log.Timber;
+
 /**
  * Counts the missed calls not yet seen, from the call log; 0 when that is not permitted.
  */
@@ -24,6 +26,7 @@ public class GetMissedCallsTask extends AsyncTask<Void, Void, Integer> {
                 new String[]{String.valueOf(CallLog.Calls.MISSED_TYPE), "1"}, null)) {
             return cursor == null ? 0 : cursor.getCount();
         } catch (Exception e) {
+            Timber.e(e.getMessage());
             return 0;
         }
     }

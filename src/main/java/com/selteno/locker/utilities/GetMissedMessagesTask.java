@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import timber.log.Timber;
+
 /**
  * Counts the unread messages in the SMS inbox; 0 when that is not permitted.
  */
@@ -23,6 +25,7 @@ public class GetMissedMessagesTask extends AsyncTask<Void, Void, Integer> {
                 "read = ?", new String[]{"0"}, null)) {
             return cursor == null ? 0 : cursor.getCount();
         } catch (Exception e) {
+            Timber.e(e.getMessage());
             return 0;
         }
     }

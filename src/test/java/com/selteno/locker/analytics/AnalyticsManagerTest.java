@@ -26,7 +26,7 @@ import java.util.Map;
 public class AnalyticsManagerTest {
     Application app = RuntimeEnvironment.getApplication();
 
-    // J20: screens reach analytics only after consent; the install referrer is reported
+    // Screens reach analytics only after consent; the install referrer is reported
     @Test
     public void screensAfterConsentAndInstallReferrer() throws Exception {
         AnalyticsManager analytics = AnalyticsManager.getInstance();

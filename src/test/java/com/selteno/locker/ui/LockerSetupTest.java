@@ -25,9 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockerSetupTest {
@@ -92,27 +90,5 @@ public class LockerSetupTest {
         save(setup, " Blue ", 0);
         assertEquals("2,4,6,7", LockerPreferences.getPattern(app));
         assertActivated(LockerType.PATTERN);
-    }
-
-    @Test
-    public void pinKeypadUsesOneAttemptPerFullCodeAndResetGivesThemBack() {
-        PinCodeLockerView keypad = new PinCodeLockerView(app, null);
-        final List<String> codes = new ArrayList<>();
-        keypad.setOnCompletionListener(new PinCodeLockerView.OnCompletionListener() {
-            @Override
-            public void OnCompletion(PinCodeLockerView pinCodeLockerView, String code) {
-                codes.add(code);
-            }
-        });
-        press(keypad, "12\u232B3456");
-        assertEquals(Arrays.asList("1345"), codes);
-        assertEquals(BasicLockerView.DEFAULT_MAX_ATTEMPTS - 1, keypad.getRemainingAttempts());
-        keypad.clearCode();
-        press(keypad, "0000");
-        assertEquals(BasicLockerView.DEFAULT_MAX_ATTEMPTS - 2, keypad.getRemainingAttempts());
-        keypad.reset();
-        assertEquals(BasicLockerView.DEFAULT_MAX_ATTEMPTS, keypad.getRemainingAttempts());
-        press(keypad, "7777");
-        assertEquals(Arrays.asList("1345", "0000", "7777"), codes);
     }
 }

@@ -99,7 +99,7 @@ public class MainActivityTest {
         packageManager.addIntentFilterForActivity(launcher, filter);
     }
 
-    // J2, J19: after consent the store loads its themes into the pages; items tag view events once.
+    // After consent the store loads its themes into the pages; items tag view events once.
     @Test
     public void afterConsentTheStoreListsItsThemes() throws Exception {
         install("com.example.store.tide");
@@ -151,7 +151,7 @@ public class MainActivityTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J2: with the server stopped WSBase's message shows and the lists are empty; when the
+    // With the server stopped WSBase's message shows and the lists are empty; when the
     // connection comes back the data loads and the pages fill.
     @Test
     public void withoutServerShowsMessageAndReloadsWhenConnectionReturns() throws Exception {
@@ -181,7 +181,7 @@ public class MainActivityTest {
         assertEquals(4, page(activity, 0).getListAdapter().getItemCount());
     }
 
-    // J3: a theme file applies; an installed package opens (or applies with auto-install); a
+    // A theme file applies; an installed package opens (or applies with auto-install); a
     // download URL downloads, applies and shows the dialog (retry after a failure); else the store.
     @Test
     public void tappingAThemeAppliesOpensDownloadsOrGoesToStore() throws Exception {
@@ -229,7 +229,7 @@ public class MainActivityTest {
         autoinstall.itemView.performClick();
         assertEquals("com.example.store.tide", LockerPreferences.getCurrentTheme(app));
 
-        // J19: the click on a store item is tagged
+        // The click on a store item is tagged
         item(trending, 0).performClick();
         assertEquals("market://details?id=com.example.store.aurora", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(kinesisLog().contains("\"event\":\"click_store_item\",\"theme_id\":\"101\""));

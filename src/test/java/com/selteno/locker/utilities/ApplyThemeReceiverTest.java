@@ -38,7 +38,7 @@ public class ApplyThemeReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J4: the broadcast applies an installed package or a theme file and sets the locker type;
+    // The broadcast applies an installed package or a theme file and sets the locker type;
     // PIN and pattern only when already active; an unknown package without a path changes nothing
     @Test
     public void applyThemeBroadcastAppliesThemeAndLockerType() throws Exception {

@@ -105,7 +105,7 @@ public class LockScreenServicePinPatternTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(getMainLooper()).idle();
         assertTrue(service.isON);
-        press(service.lockerView, "1234");
+        press(service.lockerView, "12\u232B234");
         assertFalse(service.isON);
     }
 

@@ -162,7 +162,7 @@ public class LockScreenServiceTest {
     }
 
     @Test
-    public void j5_foregroundOverlayAndReset() {
+    public void foregroundServiceShowsTheOverlayAndScreenOffHidesTheResetForm() {
         start(LockerType.FOUR_OPTIONS);
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(GDPRActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -180,7 +180,7 @@ public class LockScreenServiceTest {
     }
 
     @Test
-    public void j5_withoutOverlayPermissionTheLockerTurnsOff() {
+    public void withoutOverlayPermissionTheLockerTurnsOff() {
         ShadowSettings.setCanDrawOverlays(false);
         start(LockerType.FOUR_OPTIONS);
         assertFalse(LockScreenService.isOn());
@@ -190,7 +190,7 @@ public class LockScreenServiceTest {
     }
 
     @Test
-    public void j6_fourOptionsOpenHighlightAndSelect() {
+    public void fourOptionsHighlightTheOptionUnderTheFingerAndOpenIt() {
         start(LockerType.FOUR_OPTIONS);
         String[] started = {null, "com.camera", null, "vnd.android.cursor.dir/calls", "vnd.android-dir/mms-sms"};
         float[][] directions = {{0, 0}, {0, -1}, {1, 0}, {0, 1}, {-1, 0}};
@@ -216,7 +216,7 @@ public class LockScreenServiceTest {
     }
 
     @Test
-    public void j6_badgesShowMissedCallsAndUnreadMessages() {
+    public void badgesShowMissedCallsAndUnreadMessages() {
         start(LockerType.FOUR_OPTIONS);
         touch(MotionEvent.ACTION_DOWN, find(R.id.cursorView), 0, 0);
         idle(0);
@@ -236,7 +236,7 @@ public class LockScreenServiceTest {
     }
 
     @Test
-    public void j7_fingerprintHeldFor1400msUnlocks() {
+    public void fingerprintHeldFor1400msUnlocks() {
         start(LockerType.FINGERPRINT);
         View sensor = find(R.id.sensor);
         touch(MotionEvent.ACTION_DOWN, sensor, 0, 0);
@@ -252,7 +252,7 @@ public class LockScreenServiceTest {
     }
 
     @Test
-    public void j10_zipperOpensPast70Percent() {
+    public void zipperOpensPast70Percent() {
         start(LockerType.ZIPPER);
         View zipper = find(R.id.locker_view);
         float step = zipper.getHeight() * 0.05f;
@@ -276,7 +276,7 @@ public class LockScreenServiceTest {
     }
 
     @Test
-    public void j10_zipperDragButtonsFirePhoneAndCamera() {
+    public void zipperDragButtonsFirePhoneAndCamera() {
         start(LockerType.ZIPPER);
         View phone = find(R.id.phone_button);
         float far = phone.getWidth() * 0.4f;
@@ -304,7 +304,7 @@ public class LockScreenServiceTest {
     }
 
     @Test
-    public void j11_swipingTheCardAwayUnlocks() {
+    public void swipingTheCardAwayUnlocks() {
         start(LockerType.SWIPE);
         ViewGroup stack = (ViewGroup) find(R.id.locker_view);
         float third = stack.getWidth() / 3f;
@@ -323,7 +323,7 @@ public class LockScreenServiceTest {
     }
 
     @Test
-    public void j12_clockDateAlarmBatteryAndBackground() {
+    public void showsClockDateAlarmBatteryAndBackground() {
         String before = new SimpleDateFormat("HH:mm").format(new Date());
         start(LockerType.FOUR_OPTIONS);
         String after = new SimpleDateFormat("HH:mm").format(new Date());
@@ -368,7 +368,7 @@ public class LockScreenServiceTest {
     }
 
     @Test
-    public void j12_anInstalledThemeShowsItsOwnBackground() {
+    public void anInstalledThemeShowsItsOwnBackground() {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.theme.installed";
         shadowOf(app.getPackageManager()).installPackage(info);
@@ -400,7 +400,7 @@ public class LockScreenServiceTest {
     }
 
     @Test
-    public void j13_removeLockerAndCallsHideTheLockScreen() {
+    public void removeLockerAndCallsHideTheLockScreen() {
         start(LockerType.FOUR_OPTIONS);
         Intent[] intents = {new Intent("com.selteno.locker.intent.action.REMOVE_LOCKER"),
                 new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING),

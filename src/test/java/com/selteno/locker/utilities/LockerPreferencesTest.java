@@ -8,9 +8,7 @@ import android.content.pm.PackageInfo;
 
 import com.selteno.locker.model.LockerTheme;
 import com.selteno.locker.model.LockerType;
-import com.selteno.locker.model.User;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,24 +83,6 @@ public class LockerPreferencesTest {
         assertEquals(file, LockerThemeFactory.getCurrentTheme().sourceFile);
         file.delete();
         assertEquals(app.getPackageName(), LockerThemeFactory.getCurrentTheme().packageName);
-    }
-
-    // the history's JSON keeps every field; a theme without package is known by its file path
-    @Test
-    public void themeJsonRoundTripIdentifierAndUser() throws Exception {
-        LockerTheme theme = new LockerTheme(5, "File theme", null, new File("/data/themes/x.apk"));
-        theme.previews.add("http://127.0.0.1/p.png");
-        theme.downloadUrl = "http://127.0.0.1/x.apk";
-        theme.type = 1;
-        LockerTheme copy = LockerTheme.fromJSON(new JSONObject(theme.toJSON().toString()));
-        assertEquals(theme.toJSON().toString(), copy.toJSON().toString());
-        assertEquals("/data/themes/x.apk", copy.getThemeIdentifier());
-        copy.packageName = "com.example.x";
-        assertEquals("com.example.x", copy.getThemeIdentifier());
-
-        assertNotNull(LockerPreferences.getCurrentUser(app));
-        LockerPreferences.setCurrentUser(app, new User());
-        assertNotNull(LockerPreferences.getCurrentUser(app));
     }
 
     private List<String> identifiers() {

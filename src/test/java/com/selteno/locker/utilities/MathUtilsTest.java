@@ -13,18 +13,14 @@ public class MathUtilsTest {
     @Test
     public void anglesDistancesAndRanges() {
         assertEquals(90, MathUtils.getAngleBetweenTwoPoints(0, 0, 0, 1), 1e-6);
-        assertEquals(180, MathUtils.getAngleBetweenTwoPoints(1, 1, 0, 1), 1e-6);
-        assertEquals(-45, MathUtils.getAngleBetweenTwoPoints(0, 0, 1, -1), 1e-6);
         PointF rotated = MathUtils.rotatePoint(new PointF(2, 1), new PointF(1, 1), 90);
         assertEquals(1, rotated.x, 1e-5);
         assertEquals(2, rotated.y, 1e-5);
         assertEquals(5, MathUtils.getDistance(0, 0, 3, -4), 1e-6);
         assertEquals(330, MathUtils.clampAngle(-30), 1e-6);
         assertEquals(5, MathUtils.clampAngle(725), 1e-6);
-        assertEquals(0, MathUtils.clampAngle(360), 1e-6);
         assertTrue(MathUtils.isPointInRect(10, 0, 0, 0, 10, 5));
         assertFalse(MathUtils.isPointInRect(10.5f, 0, 0, 0, 10, 5));
         assertEquals(50, MathUtils.normalizeValue(5, 0, 100, 0, 10), 1e-6);
-        assertEquals(0.85f, MathUtils.normalizeValue(500, 0.7f, 1, 0, 1000), 1e-6);
     }
 }

@@ -44,39 +44,23 @@ public class NetworkManagerTest {
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    // J17: status kinds; listeners (each once) hear only flips of connectivity
-    @Test
-    public void notifiesListenersWhenConnectivityFlips() {
-        network(ConnectivityManager.TYPE_WIFI);
-        assertEquals(NetworkManager.Status.NETWORK_STATUS_WIFI, NetworkManager.getConnectivityStatus(app).value);
-        NetworkManager.init(app);
-        NetworkManager.addNetworkStatusChangeListener(listener);
-        NetworkManager.addNetworkStatusChangeListener(listener);
-
-        network(ConnectivityManager.TYPE_MOBILE);
-        assertEquals(NetworkManager.Status.NETWORK_STATUS_MOBILE, NetworkManager.getConnectivityStatus(app).value);
-        NetworkManager.onNetworkStatusChangeReceived(app, new Intent());
-        assertTrue(heard.isEmpty());
-        network(-1);
-        assertFalse(NetworkManager.getConnectivityStatus(app).isConnected());
-        NetworkManager.onNetworkStatusChangeReceived(app, new Intent());
-        NetworkManager.onNetworkStatusChangeReceived(app, new Intent());
-        network(ConnectivityManager.TYPE_WIFI);
-        NetworkManager.onNetworkStatusChangeReceived(app, new Intent());
-        assertEquals("[0, 1]", heard.toString());
-    }
-
-    // J17: the receiver notifies on every connected event, never on a lost connection
+    // Status kinds; the receiver notifies each listener once on every connected event, never on a
+    // lost connection
     @Test
     public void receiverNotifiesEveryConnectedEvent() {
         NetworkManager.init(app);
         NetworkManager.addNetworkStatusChangeListener(listener);
+        NetworkManager.addNetworkStatusChangeListener(listener);
         NetworkManager.NetworkStatusChangeReceiver receiver = new NetworkManager.NetworkStatusChangeReceiver();
         network(ConnectivityManager.TYPE_WIFI);
+        assertEquals(NetworkManager.Status.NETWORK_STATUS_WIFI, NetworkManager.getConnectivityStatus(app).value);
         receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        network(ConnectivityManager.TYPE_MOBILE);
+        assertEquals(NetworkManager.Status.NETWORK_STATUS_MOBILE, NetworkManager.getConnectivityStatus(app).value);
         receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         network(-1);
+        assertFalse(NetworkManager.getConnectivityStatus(app).isConnected());
         receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertEquals("[1, 1]", heard.toString());
+        assertEquals("[1, 2]", heard.toString());
     }
 }

@@ -66,7 +66,7 @@ public class WSBaseTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    // J16: answers of the store stand-in, of a server without status, and none at all
+    // Answers of the store stand-in, of a server without status, and none at all
     @Test
     public void answersGiveStatusMessageAndData() throws Exception {
         WSBase ws = new WSBase(app);
@@ -94,7 +94,7 @@ public class WSBaseTest {
         TestSupport.startStore();
     }
 
-    // J16: PIN and user token values stay out of the log
+    // PIN and user token values stay out of the log
     @Test
     public void credentialsAreMaskedInTheLog() {
         List<NameValuePair> params = new ArrayList<>();

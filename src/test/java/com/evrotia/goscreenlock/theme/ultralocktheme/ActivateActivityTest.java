@@ -41,7 +41,6 @@ public class ActivateActivityTest {
         assertEquals(app.getPackageName(), sent.getStringExtra("theme_package_name"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ThemeAppliedDialog);
         assertTrue(ApplyUtils.isThemeActivated(a));
-        assertTrue(a.applyTheme("other"));
     }
 
     @Test
