@@ -16,6 +16,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -35,6 +36,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selteno.locker.R;
+import com.selteno.locker.model.LockerTheme;
 import com.selteno.locker.model.LockerType;
 import com.selteno.locker.ui.FourOptionsCircularCursorView;
 import com.selteno.locker.ui.GDPRActivity;
@@ -57,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
+import java.io.File;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -255,6 +258,9 @@ public class LockScreenServiceTest {
     public void zipperOpensPast70Percent() {
         start(LockerType.ZIPPER);
         View zipper = find(R.id.locker_view);
+        // the clock is drawn above the zipper
+        ViewGroup screen = (ViewGroup) find(R.id.locker_container).getParent();
+        assertTrue(screen.indexOfChild((View) find(R.id.dateLabel).getParent()) > screen.indexOfChild(find(R.id.locker_container)));
         float step = zipper.getHeight() * 0.05f;
         // the hanging pull, just under the top of the view
         float dy = zipper.getHeight() * 0.15f - zipper.getHeight() / 2f;
@@ -382,6 +388,17 @@ public class LockScreenServiceTest {
         LockerPreferences.setCurrentTheme(app, info.packageName);
         start(LockerType.FOUR_OPTIONS);
         assertEquals(BitmapFactory.decodeResource(app.getResources(), R.drawable.wallpaper_1).getPixel(0, 0), background().getPixel(160, 235));
+    }
+
+    @Test
+    public void aThemeWithoutItsBackgroundShowsTheDefaultBeneath() throws Exception {
+        ReflectionHelpers.setStaticField(LockScreenBackgroundProcessor.class, "backgroundBitmap", null);
+        LockerThemeFactory.applyTheme(new LockerTheme(7, "File", "com.theme.file", File.createTempFile("theme", ".apk")));
+        start(LockerType.FOUR_OPTIONS);
+        assertNull(background());
+        Bitmap shown = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        find(R.id.mainBg).draw(new Canvas(shown));
+        assertEquals(BitmapFactory.decodeResource(app.getResources(), R.drawable.bg).getPixel(0, 0), shown.getPixel(0, 0));
     }
 
     /** Lets Picasso and the palette finish, then gives the lock screen's background. */

@@ -108,6 +108,8 @@ public class DownloadActivityTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ActivateNotificationService.class.getName(), started.getComponent().getClassName());
 
+        // The notice goes where the install state stored at pause says.
+        ActivateActivityTest.installGoLocker();
         Robolectric.buildService(ActivateNotificationService.class, started).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper(ActivateNotificationService.DELAY, TimeUnit.MILLISECONDS);
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
