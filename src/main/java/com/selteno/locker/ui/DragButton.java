@@ -172,9 +172,10 @@ public class DragButton extends View {
 
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
-                // On release both circles shrink from their current radii back to 0, circle2
-                // faster than circle1.
+                // On release, or a cancel (which triggers nothing), both circles shrink from their
+                // current radii back to 0, circle2 faster than circle1.
                 if (circle1ValueAnimator != null)
                     circle1ValueAnimator.cancel();
 
@@ -218,7 +219,7 @@ public class DragButton extends View {
                 // With unlockDragDistance 105, a release 105 px or more away fires.
                 double distance = MathUtils.getDistance(event.getX(), event.getY(), startTouchX, startTouchY);
 
-                if ((float) distance >= unlockDragDistance) {
+                if (event.getAction() == MotionEvent.ACTION_UP && (float) distance >= unlockDragDistance) {
                     triggerAction();
                 }
 

@@ -142,6 +142,7 @@ public class MainActivity extends AppCompatActivity implements NetworkManager.Ne
 
     @Override
     protected void onDestroy() {
+        NetworkManager.removeNetworkStatusChangeListener(this);
         unregisterReceiver(networkStatusChangeReceiver);
         unregisterReceiver(themeAppliedReceiver);
         super.onDestroy();
@@ -184,8 +185,7 @@ public class MainActivity extends AppCompatActivity implements NetworkManager.Ne
 
     @Override
     public void onNetworkStatusChange(NetworkManager.Status status) {
-        // NetworkManager keeps its listeners for good: a closed screen ignores the call.
-        if (status.isConnected() && !isDestroyed()) {
+        if (status.isConnected()) {
             loadData();
         }
     }

@@ -145,18 +145,18 @@ public class ThemeListHolder extends RecyclerView.ViewHolder implements View.OnC
             AnalyticsManager.getInstance().sendEvent("apply_downloaded_theme");
             // apply the theme
             LockerThemeFactory.applyTheme(theme);
-            showThemeInstallSuccessfulDialog();
+            showThemeInstallSuccessfulDialog(theme);
         } else if (LockerThemeFactory.packageExists(theme.packageName)) {
             if (autoinstallTheme) {
                 AnalyticsManager.getInstance().sendEvent("apply_downloaded_theme");
                 LockerThemeFactory.applyTheme(theme);
-                showThemeInstallSuccessfulDialog();
+                showThemeInstallSuccessfulDialog(theme);
             } else {
                 openApplication();
             }
         } else if (theme.downloadUrl != null && theme.downloadUrl.length() > 0) {
             AnalyticsManager.getInstance().sendEvent("apply_downloaded_theme");
-            downloadTheme();
+            downloadTheme(theme);
         } else {
             openPlaystore();
         }
@@ -193,24 +193,25 @@ public class ThemeListHolder extends RecyclerView.ViewHolder implements View.OnC
 
     }
 
-    void showThemeInstallSuccessfulDialog() {
+    void showThemeInstallSuccessfulDialog(LockerTheme theme) {
         Intent intent = new Intent("com.selteno.locker.intent.action.THEME_APPLIED");
         context.sendBroadcast(intent);
         new ThemeAppliedDialog(context, theme.getPreviewUrl()).show();
     }
 
-    void downloadTheme() {
+    // The holder may show another theme by the time the download ends: the theme goes along.
+    void downloadTheme(final LockerTheme theme) {
         new DownloadManager(context, theme.downloadUrl, LockerThemeFactory.getThemesDirectory(),
                 true, true, new DownloadManager.OnDownloadFinishListener() {
             @Override
             public void onFinish(String status, String message, File sourceFile) {
                 if (status == "success" && sourceFile != null && sourceFile.exists()) {
-                    ThemeListHolder.this.theme.sourceFile = sourceFile;
-                    ThemeListHolder.this.theme.load(ThemeListHolder.this.context, new LockerTheme.OnThemeLoadFinishListener() {
+                    theme.sourceFile = sourceFile;
+                    theme.load(ThemeListHolder.this.context, new LockerTheme.OnThemeLoadFinishListener() {
                         @Override
                         public void onFinish(String status) {
                             LockerThemeFactory.applyTheme(theme);
-                            showThemeInstallSuccessfulDialog();
+                            showThemeInstallSuccessfulDialog(theme);
                         }
                     });
                     LockerPreferences.setLockerEnabled(ThemeListHolder.this.context, true);
@@ -226,7 +227,7 @@ public class ThemeListHolder extends RecyclerView.ViewHolder implements View.OnC
                     builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            downloadTheme();
+                            downloadTheme(theme);
                         }
                     });
                     builder.setNegativeButton(R.string.cancel, null);

@@ -85,6 +85,9 @@ public class ZipperView extends BasicLockerView {
     private int dominantColor;
     private LockerTheme theme;
     private Context context;
+    private SensorManager sensorManager;
+    private Sensor accelerometer;
+    private SensorEventListener sensorEventListener;
 
     public ZipperView(Context context) {
         super(context);
@@ -134,12 +137,12 @@ public class ZipperView extends BasicLockerView {
         pathWrapper2 = new PathWrapper();
         pathWrapperXOffset = (int) ViewUtils.dpToPx(30, context);
 
-        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
-            Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             if (accelerometer != null) {
                 sensorManager.registerListener(
-                        new SensorEventListener() {
+                        sensorEventListener = new SensorEventListener() {
                             private final float ROTATION_SPEED_MAX = .06f;
                             private final float ROTATION_SPEED_MIN = .001f;
                             private final float MIN_ANGLE_DIFFERENCE_MIN = .05f;
@@ -192,6 +195,23 @@ public class ZipperView extends BasicLockerView {
                         }, accelerometer, SensorManager.SENSOR_DELAY_GAME);
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (accelerometer != null) {
+            sensorManager.registerListener(sensorEventListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The listener holds this view: it goes with the window, and comes back with it.
+        if (accelerometer != null) {
+            sensorManager.unregisterListener(sensorEventListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -354,7 +374,7 @@ public class ZipperView extends BasicLockerView {
                         // Inverse of the mapping in reposition: progress is the pull top as a
                         // fraction of the view height. Example: top 600, move 20, height 2000
                         // gives 0.31.
-                        scrollProgress = (zipperPull1.top + deltaYTouchZipperPull1) / getHeight();
+                        scrollProgress = Math.max(MIN_SCROLL_PROGRESS, Math.min(MAX_SCROLL_PROGRESS, (zipperPull1.top + deltaYTouchZipperPull1) / getHeight()));
                         reposition();
                     }
                     lastTouchYZipperPull1 = touchYZipperPull1;
@@ -376,7 +396,7 @@ public class ZipperView extends BasicLockerView {
 
         // referenceAngle is subtracted because onDraw rotates pull 2 by it again, so the drawn
         // pull points at the finger.
-        float angle = MathUtils.clampAngle((float) MathUtils.getAngleBetweenTwoPoints(zipperPull2.left + zipperPull1.width / 2, zipperPull2.top, touchXZipperPull1, touchYZipperPull1) - 90 - referenceAngle);
+        float angle = MathUtils.clampAngle((float) MathUtils.getAngleBetweenTwoPoints(zipperPull2.left + zipperPull2.width / 2, zipperPull2.top, touchXZipperPull1, touchYZipperPull1) - 90 - referenceAngle);
         zipperPull2.setDegrees(angle);
         zipperPull2Shadow.setDegrees(angle);
         invalidate();

@@ -84,6 +84,10 @@ public class LockScreenBackgroundProcessor {
                         isRunning = false;
 
                         if (areThemesWithSameIdentifier(theme, LockScreenBackgroundProcessor.theme)) {
+                            // Nothing of the earlier theme goes out, and the next call tries again.
+                            backgroundBitmap = null;
+                            dominantColor = 0;
+                            LockScreenBackgroundProcessor.theme = null;
                             notifyAndClearListeners();
                         }
                     }

@@ -191,6 +191,13 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
     @Override
     public void onDestroy() {
         unregisterReceiver(screenReceiver);
+        if (lockerRootView != null) {
+            unregisterReceiver(batteryChargeReceiver);
+        }
+        if (rootView.getParent() != null) {
+            windowManager.removeView(rootView);
+        }
+        instance = null;
         timeInspector.cancel();
         LockerPreferences.currentThemeChangedListeners.remove(this);
         LockerPreferences.activeLockerListChangedListeners.remove(this);
@@ -278,6 +285,7 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
     /*********** Attaching rootView to WindowManager (needs permission on 6.0 and above) *************************************/
 
     public List<LockerType> getDisplayableLockerList() {
+        availableLockerList = Utilities.getAvailableLockerTypesList();
         for (int i = availableLockerList.size()-1;i>=0;i--) {
             LockerType lockerType = availableLockerList.get(i);
             if (!activeLockerList.contains(lockerType)) {
@@ -365,7 +373,7 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
         lockerView = null;
 
         if (activeLockerList.size() > 0) {
-            LockerType currentLockerType = activeLockerList.get(0);
+            LockerType currentLockerType = lockerList.get(0);
             switch (currentLockerType) {
                 case PATTERN:
                     lockerRootView = (ViewGroup) layoutInflater.inflate(R.layout.lock_screen_pattern, null);
@@ -725,17 +733,14 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
                     i.addCategory(Intent.CATEGORY_DEFAULT);
                     i.setType("vnd.android-dir/mms-sms");
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    try {
-                        startActivity(i);
-                    } catch (ActivityNotFoundException e){
-                        e.printStackTrace();
-                    }
+                    startActivity(i);
                 } catch (Exception e) {
                     e.printStackTrace();
 
                     String defaultSmsApp = Settings.Secure.getString(getContentResolver(), "sms_default_application");
                     Intent sendIntent = getPackageManager().getLaunchIntentForPackage(defaultSmsApp);
                     if (sendIntent != null) {
+                        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             startActivity(sendIntent);
                         } catch (ActivityNotFoundException e1){

@@ -86,6 +86,10 @@ public class NetworkManager {
         }
     }
 
+    public static void removeNetworkStatusChangeListener(NetworkStatusChangeListener networkStatusChangeListener) {
+        networkStatusChangeListenerList.remove(networkStatusChangeListener);
+    }
+
     /**
      * Notifies only when the connected state flips. A switch between Wi-Fi and mobile updates
      * currentStatus but sends nothing.

@@ -205,6 +205,8 @@ public class WSBase {
                                 response = new Gson().fromJson(responseJSON.getJSONObject("data").toString(), WSResponse.class);
                             } catch (Exception e) {
                                 Timber.e(e.getMessage());
+                                status = STATUS_ERROR;
+                                message = context.getResources().getString(R.string.invalid_server_response);
                             }
                         }
                     }

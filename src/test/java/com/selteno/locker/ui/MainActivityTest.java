@@ -162,7 +162,8 @@ public class MainActivityTest {
     @Test
     public void withoutServerShowsMessageAndReloadsWhenConnectionReturns() throws Exception {
         TestSupport.stopStore();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         idle();
         assertNull(activity.data);
         assertEquals(app.getString(R.string.server_response_empty), ShadowToast.getTextOfLatestToast());
@@ -185,6 +186,14 @@ public class MainActivityTest {
         assertEquals("Rain", label(page(activity, 4), 0));
         assertEquals(View.INVISIBLE, page(activity, 0).emptyListMessage.getVisibility());
         assertEquals(4, page(activity, 0).getListAdapter().getItemCount());
+
+        // A closed screen hears no more of the network.
+        controller.pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        activity.data = null;
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertNull(activity.data);
     }
 
     // A theme file applies; an installed package opens (or applies with auto-install); a
@@ -206,7 +215,12 @@ public class MainActivityTest {
         assertNull(LockerPreferences.getCurrentTheme(app));
         TestSupport.startStore();
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Scrolled on before the download ends, the holder shows another theme.
+        ThemeListHolder holder = (ThemeListHolder) trending.mainList.findViewHolderForAdapterPosition(1);
+        LockerTheme ember = holder.theme;
+        holder.loadTheme(trending.getListAdapter().getItemList().get(0), false);
         idle();
+        holder.loadTheme(ember, false);
         File downloaded = new File(LockerThemeFactory.getThemesDirectory(), "ember-theme.apk");
         assertTrue(downloaded.isFile());
         assertEquals("com.example.store.ember", LockerPreferences.getCurrentTheme(app));

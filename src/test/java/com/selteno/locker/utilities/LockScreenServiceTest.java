@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -19,6 +21,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Handler;
@@ -39,6 +43,10 @@ import com.selteno.locker.R;
 import com.selteno.locker.model.LockerTheme;
 import com.selteno.locker.model.LockerType;
 import com.selteno.locker.ui.FourOptionsCircularCursorView;
+import com.selteno.locker.ui.FourOptionsCircularLockerView;
+import com.selteno.locker.ui.PatternLockerView;
+import com.selteno.locker.ui.PinCodeLockerView;
+import com.selteno.locker.ui.ZipperView;
 import com.selteno.locker.ui.GDPRActivity;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
@@ -53,6 +61,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -193,7 +203,7 @@ public class LockScreenServiceTest {
     }
 
     @Test
-    public void fourOptionsHighlightTheOptionUnderTheFingerAndOpenIt() {
+    public void fourOptionsHighlightTheOptionUnderTheFingerAndOpenIt() throws Exception {
         start(LockerType.FOUR_OPTIONS);
         String[] started = {null, "com.camera", null, "vnd.android.cursor.dir/calls", "vnd.android-dir/mms-sms"};
         float[][] directions = {{0, 0}, {0, -1}, {1, 0}, {0, 1}, {-1, 0}};
@@ -216,6 +226,15 @@ public class LockScreenServiceTest {
             Intent intent = shadowOf(app).getNextStartedActivity();
             assertEquals(started[option], intent == null ? null : option == 1 ? intent.getPackage() : intent.getType());
         }
+        // With no messaging handler the default SMS app opens.
+        ComponentName sms = new ComponentName("com.sms", "com.sms.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(sms);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(sms, new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        Settings.Secure.putString(app.getContentResolver(), "sms_default_application", "com.sms");
+        shadowOf(app).checkActivities(true);
+        screenOff();
+        service.onLockerOptionSelected(4);
+        assertEquals(sms, shadowOf(app).getNextStartedActivity().getComponent());
     }
 
     @Test
@@ -256,7 +275,10 @@ public class LockScreenServiceTest {
 
     @Test
     public void zipperOpensPast70Percent() {
+        ShadowSensorManager sensors = shadowOf(app.getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         start(LockerType.ZIPPER);
+        assertEquals(1, sensors.getListeners().size());
         View zipper = find(R.id.locker_view);
         // the clock is drawn above the zipper
         ViewGroup screen = (ViewGroup) find(R.id.locker_container).getParent();
@@ -279,6 +301,8 @@ public class LockScreenServiceTest {
         touch(MotionEvent.ACTION_UP, zipper, 0, dy + 16 * step);
         idle(600);
         assertLocked(false);
+        // The tilt listener leaves with the lock screen.
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test
@@ -435,18 +459,21 @@ public class LockScreenServiceTest {
         assertLocked(true);
     }
 
+    // One running service: a PIN or pattern without its code shows the four options, and itself
+    // once the code is set.
     @Test
     public void displayableLockersFallBackToFourOptions() {
-        Object[][] cases = {{LockerType.PIN_CODE, null, LockerType.FOUR_OPTIONS}, {LockerType.PATTERN, "", LockerType.FOUR_OPTIONS},
-                {LockerType.PIN_CODE, "1234", LockerType.PIN_CODE}, {LockerType.PATTERN, "0-1-2", LockerType.PATTERN},
-                {LockerType.INVALID, null, LockerType.FOUR_OPTIONS}, {LockerType.ZIPPER, null, LockerType.ZIPPER}};
+        Object[][] cases = {{LockerType.PIN_CODE, null, FourOptionsCircularLockerView.class}, {LockerType.PATTERN, "", FourOptionsCircularLockerView.class},
+                {LockerType.PIN_CODE, "1234", PinCodeLockerView.class}, {LockerType.PATTERN, "0-1-2", PatternLockerView.class},
+                {LockerType.INVALID, null, FourOptionsCircularLockerView.class}, {LockerType.ZIPPER, null, ZipperView.class}};
+        start(LockerType.FOUR_OPTIONS);
         for (Object[] c : cases) {
+            service.dismiss();
             LockerPreferences.setPinCode(app, (String) c[1]);
             LockerPreferences.setPattern(app, (String) c[1]);
             LockerPreferences.setActiveLockerList(app, Arrays.asList(((LockerType) c[0]).getLockerTypeInt()));
-            LockScreenService fresh = Robolectric.buildService(LockScreenService.class).get();
-            fresh.onActiveLockerListChangedListener(null);
-            assertEquals(Arrays.asList(c[2]), fresh.getDisplayableLockerList());
+            screenOff();
+            assertEquals(c[2], find(R.id.locker_view).getClass());
         }
     }
 }

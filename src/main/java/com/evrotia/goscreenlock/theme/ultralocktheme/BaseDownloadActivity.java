@@ -113,9 +113,9 @@ public class BaseDownloadActivity extends AppCompatActivity implements View.OnCl
 
         try
         {
-            // The tracked string is parsed directly as a URI for the store app; if no activity
-            // handles it, the fallback appends the same string to the web store link.
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pkgName));
+            // The store app's link with the tracked string; if no activity handles it, the
+            // fallback appends the same string to the web store link.
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgName));
             intent.setPackage("com.android.vending");
             startActivity(intent);
         }

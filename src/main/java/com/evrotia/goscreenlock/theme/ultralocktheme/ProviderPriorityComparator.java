@@ -13,6 +13,6 @@ class ProviderPriorityComparator implements Comparator<ProviderResponse> {
 
 	@Override
 	public int compare(ProviderResponse lhs, ProviderResponse rhs) {
-		return (lhs.priority.start < rhs.priority.start) ? -1 : 1;
+		return (lhs.priority.start < rhs.priority.start) ? -1 : (lhs.priority.start > rhs.priority.start) ? 1 : 0;
 	}
 }

@@ -70,7 +70,7 @@ public class DownloadActivityTest {
         a.findViewById(R.id.get_required_app).performClick();
         Intent market = shadowOf(a).getNextStartedActivity();
         assertEquals("com.android.vending", market.getPackage());
-        assertEquals("com.evrotia.goscreenlock", market.getDataString());
+        assertEquals("market://details?id=com.evrotia.goscreenlock", market.getDataString());
 
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(WEB)), new ResolveInfo());
         shadowOf(app).checkActivities(true);
