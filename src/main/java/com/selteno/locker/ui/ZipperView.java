@@ -105,7 +105,7 @@ public class ZipperView extends BasicLockerView {
     }
 
     /**
-     * Initializes {@link ZipperView} attributes and registers a {@link SensorEventListener} to read reference angle values.
+     * Initializes {@link ZipperView} attributes and makes the {@link SensorEventListener} that reads reference angle values.
      */
     private void init() {
         // Ensures onDraw is called even if the base class marks the view as not drawing.
@@ -141,8 +141,8 @@ public class ZipperView extends BasicLockerView {
         if (sensorManager != null) {
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             if (accelerometer != null) {
-                sensorManager.registerListener(
-                        sensorEventListener = new SensorEventListener() {
+                // Registered while the view is attached to a window.
+                sensorEventListener = new SensorEventListener() {
                             private final float ROTATION_SPEED_MAX = .06f;
                             private final float ROTATION_SPEED_MIN = .001f;
                             private final float MIN_ANGLE_DIFFERENCE_MIN = .05f;
@@ -192,7 +192,7 @@ public class ZipperView extends BasicLockerView {
                             @Override
                             public void onAccuracyChanged(Sensor sensor, int i) {
                             }
-                        }, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+                        };
             }
         }
     }
