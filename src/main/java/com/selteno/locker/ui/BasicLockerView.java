@@ -15,7 +15,7 @@ import com.selteno.locker.utilities.OnLockerOptionSelectedListener;
 public class BasicLockerView extends RelativeLayout {
     public static final int DEFAULT_MAX_ATTEMPTS = 3;
 
-    int maxAttempts = 0;
+    int remainingAttempts = 0;
 
     OnLockerOptionSelectedListener mOnLockerOptionSelectedListener;
     OnAttemptsExpiredListener onAttemptsExpiredListener;
@@ -66,13 +66,13 @@ public class BasicLockerView extends RelativeLayout {
         try {
             Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(duration);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public int getRemainingAttempts() {
-        return maxAttempts;
+        return remainingAttempts;
     }
 
     /**

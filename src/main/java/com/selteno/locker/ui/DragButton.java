@@ -254,9 +254,7 @@ public class DragButton extends View {
     public void setDrawable(Drawable drawable) {
         // mutate() keeps bounds and angle changes on this copy from affecting other users of the
         // same drawable's shared state.
-        RotateDrawable rotateDrawable = new RotateDrawable(new Drawable[]{drawable.mutate()});
-        DrawableWrapper drawableWrapper = new DrawableWrapper(rotateDrawable);
-        setDrawableWrapper(drawableWrapper);
+        setDrawableWrapper(new DrawableWrapper(new RotateDrawable(new Drawable[]{drawable.mutate()})));
     }
 
     /**
@@ -290,7 +288,7 @@ public class DragButton extends View {
 
     private void triggerAction() {
         if (listener != null)
-            listener.onDragButtonTriggeredListener();
+            listener.onDragButtonTriggered();
     }
 
     public OnDragButtonTriggeredListener getListener() {
@@ -302,6 +300,6 @@ public class DragButton extends View {
     }
 
     public interface OnDragButtonTriggeredListener {
-        void onDragButtonTriggeredListener();
+        void onDragButtonTriggered();
     }
 }

@@ -12,6 +12,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
+import com.selteno.locker.ApplicationManager;
 import com.selteno.locker.R;
 import com.selteno.locker.model.LockerTheme;
 
@@ -140,9 +141,9 @@ public class FingerprintLockerView extends BasicLockerView {
             vibrator.vibrate(100);
 
             if (mOnLockerOptionSelectedListener != null)
-                mOnLockerOptionSelectedListener.onLockerOptionSelected(0);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+                mOnLockerOptionSelectedListener.onLockerOptionSelected(ApplicationManager.OPTION_NONE);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.selteno.locker.ApplicationManager;
 import com.selteno.locker.R;
 import com.selteno.locker.model.LockerTheme;
 import com.selteno.locker.utilities.MathUtils;
@@ -95,7 +96,7 @@ public class FourOptionsCircularCursorView extends View {
                     return false;
                 }
                 touching = true;
-                position = 0;
+                position = ApplicationManager.OPTION_NONE;
                 if (onTouchDownListener != null) {
                     onTouchDownListener.run();
                 }
@@ -117,7 +118,7 @@ public class FourOptionsCircularCursorView extends View {
                     return false;
                 }
                 touching = false;
-                int selected = event.getActionMasked() == MotionEvent.ACTION_UP ? getPositionAt(event.getX(), event.getY(), distance) : 0;
+                int selected = event.getActionMasked() == MotionEvent.ACTION_UP ? getPositionAt(event.getX(), event.getY(), distance) : ApplicationManager.OPTION_NONE;
                 if (onTouchUpListener != null) {
                     onTouchUpListener.run();
                 }
@@ -134,17 +135,17 @@ public class FourOptionsCircularCursorView extends View {
      */
     private int getPositionAt(float x, float y, float distance) {
         if (distance < Math.min(getWidth(), getHeight()) / 4f) {
-            return 0;
+            return ApplicationManager.OPTION_NONE;
         }
         float angle = MathUtils.clampAngle((float) MathUtils.getAngleBetweenTwoPoints(getWidth() / 2f, getHeight() / 2f, x, y));
         if (angle >= 45 && angle < 135) {
-            return 3;
+            return ApplicationManager.OPTION_DIALER;
         } else if (angle >= 135 && angle < 225) {
-            return 4;
+            return ApplicationManager.OPTION_MESSAGES;
         } else if (angle >= 225 && angle < 315) {
-            return 1;
+            return ApplicationManager.OPTION_CAMERA;
         }
-        return 2;
+        return ApplicationManager.OPTION_HOME;
     }
 
     public interface OnPositionUpdateListener {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.selteno.locker.ApplicationManager;
 import com.selteno.locker.utilities.LockerPreferences;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class PatternLockerView extends BasicLockerView {
 
     public PatternLockerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        maxAttempts = DEFAULT_MAX_ATTEMPTS;
+        remainingAttempts = DEFAULT_MAX_ATTEMPTS;
         setWillNotDraw(false);
         linePaint.setColor(SELECTED_COLOR);
         linePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -113,21 +114,21 @@ public class PatternLockerView extends BasicLockerView {
         String pattern = TextUtils.join(",", selectedDots);
         selectedDots.clear();
         if (onCompletionListener != null) {
-            onCompletionListener.OnCompletion(this, pattern);
+            onCompletionListener.onCompletion(this, pattern);
         } else if (pattern.equals(LockerPreferences.getPattern(mContext))) {
             // 0 - unlock
-            mOnLockerOptionSelectedListener.onLockerOptionSelected(0);
+            mOnLockerOptionSelectedListener.onLockerOptionSelected(ApplicationManager.OPTION_NONE);
         } else {
             vibrate(100);
-            maxAttempts--;
-            if (maxAttempts <= 0) {
-                maxAttempts = DEFAULT_MAX_ATTEMPTS;
+            remainingAttempts--;
+            if (remainingAttempts <= 0) {
+                remainingAttempts = DEFAULT_MAX_ATTEMPTS;
                 onAttemptsExpiredListener.onAttemptsExpired();
             }
         }
     }
 
     public interface OnCompletionListener {
-        void OnCompletion(PatternLockerView patternLockerView, String pattern);
+        void onCompletion(PatternLockerView patternLockerView, String pattern);
     }
 }

@@ -33,7 +33,7 @@ public class PatternSetupActivity extends AppCompatActivity {
         answer = (EditText) findViewById(R.id.setup_answer);
         ((PatternLockerView) findViewById(R.id.locker_view)).setOnCompletionListener(new PatternLockerView.OnCompletionListener() {
             @Override
-            public void OnCompletion(PatternLockerView patternLockerView, String pattern) {
+            public void onCompletion(PatternLockerView patternLockerView, String pattern) {
                 if (firstPattern == null || confirmedPattern != null) {
                     firstPattern = pattern;
                     confirmedPattern = null;

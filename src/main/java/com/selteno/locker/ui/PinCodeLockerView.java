@@ -37,8 +37,8 @@ public class PinCodeLockerView extends BasicLockerView {
                 code.append(key);
                 updateDots();
                 if (code.length() == CODE_LENGTH) {
-                    maxAttempts--;
-                    onCompletionListener.OnCompletion(PinCodeLockerView.this, code.toString());
+                    remainingAttempts--;
+                    onCompletionListener.onCompletion(PinCodeLockerView.this, code.toString());
                 }
             }
         }
@@ -46,7 +46,7 @@ public class PinCodeLockerView extends BasicLockerView {
 
     public PinCodeLockerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        maxAttempts = DEFAULT_MAX_ATTEMPTS;
+        remainingAttempts = DEFAULT_MAX_ATTEMPTS;
         LayoutInflater.from(mContext).inflate(R.layout.view_pin_code_locker, this, true);
         codeDots = (TextView) findViewById(R.id.pin_code_dots);
         ViewGroup keypad = (ViewGroup) findViewById(R.id.pin_code_keypad);
@@ -79,7 +79,7 @@ public class PinCodeLockerView extends BasicLockerView {
      */
     public void reset() {
         clearCode();
-        maxAttempts = DEFAULT_MAX_ATTEMPTS;
+        remainingAttempts = DEFAULT_MAX_ATTEMPTS;
     }
 
     private void updateDots() {
@@ -91,6 +91,6 @@ public class PinCodeLockerView extends BasicLockerView {
     }
 
     public interface OnCompletionListener {
-        void OnCompletion(PinCodeLockerView pinCodeLockerView, String code);
+        void onCompletion(PinCodeLockerView pinCodeLockerView, String code);
     }
 }

@@ -33,7 +33,7 @@ public class PinCodeSetupActivity extends AppCompatActivity {
         answer = (EditText) findViewById(R.id.setup_answer);
         ((PinCodeLockerView) findViewById(R.id.locker_view)).setOnCompletionListener(new PinCodeLockerView.OnCompletionListener() {
             @Override
-            public void OnCompletion(PinCodeLockerView pinCodeLockerView, String code) {
+            public void onCompletion(PinCodeLockerView pinCodeLockerView, String code) {
                 pinCodeLockerView.reset();
                 if (firstCode == null || confirmedCode != null) {
                     firstCode = code;

@@ -22,6 +22,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
+import com.selteno.locker.ApplicationManager;
 import com.selteno.locker.R;
 import com.selteno.locker.model.LockerTheme;
 import com.selteno.locker.utilities.LockScreenBackgroundProcessor;
@@ -190,7 +191,7 @@ public class ZipperView extends BasicLockerView {
                             }
 
                             @Override
-                            public void onAccuracyChanged(Sensor sensor, int i) {
+                            public void onAccuracyChanged(Sensor sensor, int accuracy) {
                             }
                         };
             }
@@ -343,7 +344,7 @@ public class ZipperView extends BasicLockerView {
                                 int animValue = (int) animation.getAnimatedValue();
                                 // Maps 0..1000 onto start..1. Example: start 0.7 at animated value
                                 // 500 gives 0.85.
-                                scrollProgress = MathUtils.normalizeValue(animValue, startScrollProgress, MAX_SCROLL_PROGRESS, 0, MAX_ANIMATED_VALUE);
+                                scrollProgress = MathUtils.normalizeValue(animValue, startScrollProgress, MAX_SCROLL_PROGRESS, MIN_ANIMATED_VALUE, MAX_ANIMATED_VALUE);
                                 reposition();
                             }
                         });
@@ -351,7 +352,7 @@ public class ZipperView extends BasicLockerView {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
-                                mOnLockerOptionSelectedListener.onLockerOptionSelected(0);
+                                mOnLockerOptionSelectedListener.onLockerOptionSelected(ApplicationManager.OPTION_NONE);
                             }
                         });
                         valueAnimator.start();
@@ -433,7 +434,7 @@ public class ZipperView extends BasicLockerView {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int animatedValue = (int) animation.getAnimatedValue();
-                float remappedValue = MathUtils.normalizeValue(animatedValue, finalStartValue, finalEndValue, 0, MAX_ANIMATED_VALUE);
+                float remappedValue = MathUtils.normalizeValue(animatedValue, finalStartValue, finalEndValue, MIN_ANIMATED_VALUE, MAX_ANIMATED_VALUE);
                 zipperPull2.setDegrees(remappedValue);
                 zipperPull2Shadow.setDegrees(remappedValue);
                 invalidate();
@@ -479,7 +480,7 @@ public class ZipperView extends BasicLockerView {
         int w = getWidth();
         int h = getHeight();
         // Pixel top of pull 1 is progress times view height. Example: 0.5 of 1920 is 960.
-        int offsetRemapped = (int) MathUtils.normalizeValue(scrollProgress, 0, h, 0, 1);
+        int offsetRemapped = (int) MathUtils.normalizeValue(scrollProgress, 0, h, MIN_SCROLL_PROGRESS, MAX_SCROLL_PROGRESS);
         zipperPull1.setBounds(w / 2 - zipperPull1.width / 2, offsetRemapped, w / 2 + zipperPull1.width / 2, offsetRemapped + zipperPull1.height);
         // Pull 2 hangs centered on pull 1, its top 15% of its own height above pull 1's middle;
         // pull 3 sits 10% of its height above pull 1's top.

@@ -39,8 +39,8 @@ public class LockScreenBackgroundProcessor {
             isRunning = true;
             LockScreenBackgroundProcessor.theme = theme;
 
-            WindowManager window = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            Display display = window.getDefaultDisplay();
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            Display display = windowManager.getDefaultDisplay();
             Point displaySize = new Point();
             display.getSize(displaySize);
             int width = displaySize.x;

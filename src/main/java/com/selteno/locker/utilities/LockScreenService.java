@@ -37,6 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selteno.locker.ApplicationManager;
 import com.selteno.locker.R;
 import com.selteno.locker.model.LockerTheme;
 import com.selteno.locker.model.LockerType;
@@ -182,7 +183,7 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
         LockerPreferences.currentThemeChangedListeners.add(this);
         LockerPreferences.activeLockerListChangedListeners.add(this);
 
-        rootView = (ViewGroup) new FrameLayout(getApplicationContext());
+        rootView = new FrameLayout(getApplicationContext());
         rootView.setVisibility(View.INVISIBLE);
 
         attachRootViewToWindowManagerIfNecessary();
@@ -205,7 +206,7 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -221,7 +222,7 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
 
 
     @Override
-    public void onActiveLockerListChangedListener(List<Integer> lockerIds) {
+    public void onActiveLockerListChanged(List<Integer> lockerIds) {
         this.activeLockerList = LockerPreferences.getActiveLockerList(this);
     }
 
@@ -253,13 +254,13 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
     /*********** Attaching rootView to WindowManager (needs permission on 6.0 and above) *************************************/
     private void attachRootViewToWindowManagerIfNecessary() {
         if (rootView.getParent() == null) {
-            if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(getApplicationContext())) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getApplicationContext())) {
 
                 int LAYOUT_FLAG;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
-                else if (Build.VERSION.SDK_INT > 18)
+                else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
                     LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
 
                 else
@@ -397,14 +398,14 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
                     lockerView = (BasicLockerView) lockerRootView.findViewById(R.id.locker_view);
                     ((PinCodeLockerView)lockerView).setOnCompletionListener(new PinCodeLockerView.OnCompletionListener() {
                         @Override
-                        public void OnCompletion(PinCodeLockerView pinCodeLockerView, String code) {
+                        public void onCompletion(PinCodeLockerView pinCodeLockerView, String code) {
                             if (code == null) {
                                 return;
                             }
                             if (code.equals(LockerPreferences.getPinCode(getApplicationContext()))) {
                                 pinCodeLockerView.reset();
                                 // 0 - unlock
-                                onLockerOptionSelected(0);
+                                onLockerOptionSelected(ApplicationManager.OPTION_NONE);
                             } else {
                                 if (pinCodeLockerView.getRemainingAttempts() > 0) {
 
@@ -425,18 +426,18 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
                     phoneButton = (DragButton) lockerRootView.findViewById(R.id.phone_button);
                     phoneButton.setListener(new DragButton.OnDragButtonTriggeredListener() {
                         @Override
-                        public void onDragButtonTriggeredListener() {
+                        public void onDragButtonTriggered() {
                             // 3 - phone
-                            onLockerOptionSelected(3);
+                            onLockerOptionSelected(ApplicationManager.OPTION_DIALER);
                         }
                     });
 
                     cameraButton = (DragButton) lockerRootView.findViewById(R.id.camera_button);
                     cameraButton.setListener(new DragButton.OnDragButtonTriggeredListener() {
                         @Override
-                        public void onDragButtonTriggeredListener() {
+                        public void onDragButtonTriggered() {
                             // 1 - camera
-                            onLockerOptionSelected(1);
+                            onLockerOptionSelected(ApplicationManager.OPTION_CAMERA);
                         }
                     });
                     break;
@@ -539,7 +540,7 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
         if (mainBg != null) {
             LockScreenBackgroundProcessor.processBackground(this, lockerTheme, new LockScreenBackgroundProcessor.OnBackgroundProcessedListener() {
                 @Override
-                public void onBackgroundProcessed(Bitmap bitmap, int imageResId) {
+                public void onBackgroundProcessed(Bitmap bitmap, int dominantColor) {
                     mainBg.setImageBitmap(bitmap);
                 }
             });
@@ -578,8 +579,8 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
         if (LockerPreferences.getSoundEnabled(this)) {
             try {
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-                r.play();
+                Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+                ringtone.play();
             } catch (Exception e) {
                 Timber.e(e.getMessage());
             }
@@ -644,8 +645,8 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
     }
 
     void updateTime() {
-        Calendar instance = Calendar.getInstance();
-        String digitsStr = new SimpleDateFormat("HH:mm").format(instance.getTime());
+        Calendar calendar = Calendar.getInstance();
+        String digitsStr = new SimpleDateFormat("HH:mm").format(calendar.getTime());
         LinearLayout timeDigitsContainer = (LinearLayout) lockerRootView.findViewById(R.id.timeDigitsContainer);
         TextView dateLabel = (TextView) lockerRootView.findViewById(R.id.dateLabel);
         LinearLayout alarmContainer = (LinearLayout) lockerRootView.findViewById(R.id.alarmContainer);
@@ -662,7 +663,7 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
             }
         }
         if (dateLabel != null) {
-            dateLabel.setText(new SimpleDateFormat("MM/dd/yyyy").format(instance.getTime()));
+            dateLabel.setText(new SimpleDateFormat("MM/dd/yyyy").format(calendar.getTime()));
             dateLabel.setTextColor(lockerTheme.DATE_TEXT_COLOR.getColor());
         }
         if (alarmContainer != null && alarmLabel != null) {
@@ -684,7 +685,7 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
             lastSelectedOption = option;
         }
         switch (lastSelectedOption) {
-            case 3: // phone
+            case ApplicationManager.OPTION_DIALER: // phone
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setType("vnd.android.cursor.dir/calls");
@@ -696,7 +697,7 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
                 }
                 break;
 
-            case 1: // camera
+            case ApplicationManager.OPTION_CAMERA: // camera
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     ResolveInfo resolveInfo = getPackageManager().resolveActivity(cameraIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -727,13 +728,13 @@ public class LockScreenService extends Service implements OnLockerOptionSelected
                     }
                 }
                 break;
-            case 4: // messages
+            case ApplicationManager.OPTION_MESSAGES: // messages
                 try {
-                    Intent i = new Intent(Intent.ACTION_MAIN);
-                    i.addCategory(Intent.CATEGORY_DEFAULT);
-                    i.setType("vnd.android-dir/mms-sms");
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(i);
+                    Intent messagesIntent = new Intent(Intent.ACTION_MAIN);
+                    messagesIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    messagesIntent.setType("vnd.android-dir/mms-sms");
+                    messagesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(messagesIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
 

@@ -39,14 +39,12 @@ public class SwipeStackAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View v = null;
-        LayoutInflater inflater = LayoutInflater.from(context);
-        v = inflater.inflate(R.layout.lock_screen_swipe_content, parent, false);
-        ShimmerTextView mShimmerTextView = (ShimmerTextView) v.findViewById(R.id.swipeToUnlock);
+        View v = LayoutInflater.from(context).inflate(R.layout.lock_screen_swipe_content, parent, false);
+        ShimmerTextView shimmerTextView = (ShimmerTextView) v.findViewById(R.id.swipeToUnlock);
 
-        Shimmer shimmer1 = new Shimmer();
-        shimmer1.setDuration(2000);
-        shimmer1.start(mShimmerTextView);
+        Shimmer shimmer = new Shimmer();
+        shimmer.setDuration(2000);
+        shimmer.start(shimmerTextView);
 
         if (onViewCreatedListener != null) {
             onViewCreatedListener.onViewCreated(v);
