@@ -228,7 +228,7 @@ public class LockerTheme {
     }
 
     public interface OnThemeLoadFinishListener {
-        void onFinish(String message);
+        void onFinish(String status);
     }
 
     public class ThemeElement {

@@ -36,8 +36,8 @@ public class LockerPreferences {
             KEY_PIN_CODE_RECOVERY_SET = "pin_code_recovery_set",
             KEY_SOUND_ENABLED = "locker_sound_enabled",
             KEY_PATTERN = "locker_pattern",
-            KEY_PATTERN_SECURIRY_QUESTION = "locker_pattern_security_question",
-            KEY_PATTERN_SECURIRY_ANSWER = "locker_pattern_security_answer",
+            KEY_PATTERN_SECURITY_QUESTION = "locker_pattern_security_question",
+            KEY_PATTERN_SECURITY_ANSWER = "locker_pattern_security_answer",
             KEY_PIN_CODE_RECOVERY_EMAIL = "pin_code_recovery_email",
             KEY_BACKGROUND_URL = "locker_background_url",
             KEY_APP_OPEN_COUNT = "app_open_count",
@@ -97,7 +97,7 @@ public class LockerPreferences {
 
     public static void setCurrentUser(Context context, User user) {
         SharedPreferences sharedPreferences = LockerPreferences.getInstance(context).sharedPreferences;
-        String userJson = new Gson().toJson(user).toString();
+        String userJson = new Gson().toJson(user);
         sharedPreferences.edit().putString(KEY_CURRENT_USER, userJson).apply();
     }
 
@@ -142,11 +142,11 @@ public class LockerPreferences {
      * apply() updates memory at once and writes to disk later. Listeners already read the new
      * value through getCurrentTheme, though it may not be on disk yet.
      */
-    public static void setCurrentTheme(Context context, String package_id) {
+    public static void setCurrentTheme(Context context, String themeIdentifier) {
         SharedPreferences sharedPreferences = LockerPreferences.getInstance(context).sharedPreferences;
-        sharedPreferences.edit().putString(KEY_CURRENT_THEME, package_id).apply();
+        sharedPreferences.edit().putString(KEY_CURRENT_THEME, themeIdentifier).apply();
         for (CurrentThemeChangedListener currentThemeChangedListener : currentThemeChangedListeners) {
-            currentThemeChangedListener.onCurrentThemeChanged(package_id);
+            currentThemeChangedListener.onCurrentThemeChanged(themeIdentifier);
         }
     }
 
@@ -164,10 +164,10 @@ public class LockerPreferences {
      */
     public static ArrayList<LockerTheme> getThemeHistory(Context context) {
         SharedPreferences sharedPreferences = LockerPreferences.getInstance(context).sharedPreferences;
-        String lockerThemes = sharedPreferences.getString(KEY_THEME_HISTORY, "");
-        if (lockerThemes != null && lockerThemes.length() > 0) {
+        String lockerThemesJson = sharedPreferences.getString(KEY_THEME_HISTORY, "");
+        if (lockerThemesJson != null && lockerThemesJson.length() > 0) {
             try {
-                JSONArray lockerTheme_JSONArray = new JSONArray(lockerThemes);
+                JSONArray lockerTheme_JSONArray = new JSONArray(lockerThemesJson);
                 if (lockerTheme_JSONArray != null) {
                     ArrayList<LockerTheme> lockerThemeModels = new ArrayList<>();
                     int size = lockerTheme_JSONArray.length();
@@ -194,20 +194,20 @@ public class LockerPreferences {
      * empty history.
      */
     public static void setThemeHistory(Context context, ArrayList<LockerTheme> lockerThemes) {
-        String theme_jsonArray = "";
+        String lockerThemesJson = "";
         try {
             if (lockerThemes != null) {
                 JSONArray lockerTheme_JSONArray = new JSONArray();
-                for (LockerTheme res: lockerThemes) {
-                    lockerTheme_JSONArray.put(res.toJSON());
+                for (LockerTheme lockerTheme: lockerThemes) {
+                    lockerTheme_JSONArray.put(lockerTheme.toJSON());
                 }
-                theme_jsonArray = lockerTheme_JSONArray.toString();
+                lockerThemesJson = lockerTheme_JSONArray.toString();
             }
         } catch (Exception e) {
             Timber.e(e.getLocalizedMessage());
         }
         SharedPreferences sharedPreferences = LockerPreferences.getInstance(context).sharedPreferences;
-        sharedPreferences.edit().putString(KEY_THEME_HISTORY, theme_jsonArray).apply();
+        sharedPreferences.edit().putString(KEY_THEME_HISTORY, lockerThemesJson).apply();
     }
 
     /**
@@ -219,9 +219,9 @@ public class LockerPreferences {
         if (theme == null) return;
         ArrayList<LockerTheme> themes = LockerPreferences.getThemeHistory(context);
         if (themes != null) {
-            for (LockerTheme res: themes) {
-                if (res.getThemeIdentifier().equalsIgnoreCase(theme.getThemeIdentifier())) {
-                    themes.remove(res);
+            for (LockerTheme storedTheme: themes) {
+                if (storedTheme.getThemeIdentifier().equalsIgnoreCase(theme.getThemeIdentifier())) {
+                    themes.remove(storedTheme);
                     // Leaving the loop right after remove() is required. Going on iterating a list
                     // changed inside for-each would throw ConcurrentModificationException.
                     break;
@@ -242,9 +242,9 @@ public class LockerPreferences {
         if (theme == null) return;
         ArrayList<LockerTheme> locker_themes = LockerPreferences.getThemeHistory(context);
         if (locker_themes != null) {
-            for (LockerTheme res: locker_themes) {
-                if (res.getThemeIdentifier().equalsIgnoreCase(theme.getThemeIdentifier())) {
-                    locker_themes.remove(res);
+            for (LockerTheme storedTheme: locker_themes) {
+                if (storedTheme.getThemeIdentifier().equalsIgnoreCase(theme.getThemeIdentifier())) {
+                    locker_themes.remove(storedTheme);
                     break;
                 }
             }
@@ -269,7 +269,7 @@ public class LockerPreferences {
         Timber.e("ACTIVE LOCKERS = " + active_locker_json);
 
         for (ActiveLockerListChangedListener activeLockerListChangedListener: activeLockerListChangedListeners) {
-            activeLockerListChangedListener.onActiveLockerListChangedListener(activeLockerList);
+            activeLockerListChangedListener.onActiveLockerListChanged(activeLockerList);
         }
     }
 
@@ -282,11 +282,11 @@ public class LockerPreferences {
         String lockerTypeJson = sharedPreferences.getString(KEY_ACTIVE_LOCKER_LIST, null);
         // With no stored value the JSON is null, Gson returns null, and the check below handles
         // it.
-        ArrayList<Integer> lockerTypeNameList = new Gson().fromJson(lockerTypeJson, new TypeToken<ArrayList<Integer>>() {}.getType());
+        ArrayList<Integer> lockerTypeNumberList = new Gson().fromJson(lockerTypeJson, new TypeToken<ArrayList<Integer>>() {}.getType());
 
         ArrayList<LockerType> lockerTypes = new ArrayList<>();
-        if (lockerTypeNameList != null) {
-            for (Integer lockerNumber: lockerTypeNameList) {
+        if (lockerTypeNumberList != null) {
+            for (Integer lockerNumber: lockerTypeNumberList) {
                 lockerTypes.add(LockerType.getLockerType(lockerNumber));
             }
         }
@@ -336,20 +336,20 @@ public class LockerPreferences {
 
     public static void setPatternSecurityQuestion(Context context, String question) {
         SharedPreferences sharedPreferences = LockerPreferences.getInstance(context).sharedPreferences;
-        sharedPreferences.edit().putString(KEY_PATTERN_SECURIRY_QUESTION, question).apply();
+        sharedPreferences.edit().putString(KEY_PATTERN_SECURITY_QUESTION, question).apply();
     }
 
     public static String getPatternSecurityQuestion(Context context) {
-        return LockerPreferences.getInstance(context).sharedPreferences.getString(KEY_PATTERN_SECURIRY_QUESTION, null);
+        return LockerPreferences.getInstance(context).sharedPreferences.getString(KEY_PATTERN_SECURITY_QUESTION, null);
     }
 
     public static void setPatternSecurityAnswer(Context context, String answer) {
         SharedPreferences sharedPreferences = LockerPreferences.getInstance(context).sharedPreferences;
-        sharedPreferences.edit().putString(KEY_PATTERN_SECURIRY_ANSWER, answer).apply();
+        sharedPreferences.edit().putString(KEY_PATTERN_SECURITY_ANSWER, answer).apply();
     }
 
     public static String getPatternSecurityAnswer(Context context) {
-        return LockerPreferences.getInstance(context).sharedPreferences.getString(KEY_PATTERN_SECURIRY_ANSWER, null);
+        return LockerPreferences.getInstance(context).sharedPreferences.getString(KEY_PATTERN_SECURITY_ANSWER, null);
     }
 
     public static void setPattern(Context context, String pattern) {
@@ -361,9 +361,9 @@ public class LockerPreferences {
         return LockerPreferences.getInstance(context).sharedPreferences.getString(KEY_PATTERN, null);
     }
 
-    public static void setBackgroundUrl(Context context, String pattern) {
+    public static void setBackgroundUrl(Context context, String backgroundUrl) {
         SharedPreferences sharedPreferences = LockerPreferences.getInstance(context).sharedPreferences;
-        sharedPreferences.edit().putString(KEY_BACKGROUND_URL, pattern).apply();
+        sharedPreferences.edit().putString(KEY_BACKGROUND_URL, backgroundUrl).apply();
     }
 
     public static String getBackgroundUrl(Context context) {
@@ -388,6 +388,6 @@ public class LockerPreferences {
     }
 
     public interface ActiveLockerListChangedListener {
-        void onActiveLockerListChangedListener(List<Integer> activeLockerList);
+        void onActiveLockerListChanged(List<Integer> activeLockerList);
     }
 }

@@ -16,10 +16,10 @@ public class MathUtils {
      * (0,1).
      */
     public static PointF rotatePoint(PointF point, PointF origin, float angle) {
-        float rotatedX = point.x - origin.x;
-        float rotatedY = point.y - origin.y;
-        return new PointF((float) (rotatedX * Math.cos(Math.toRadians(angle)) - rotatedY * Math.sin(Math.toRadians(angle))) + origin.x,
-                (float) (rotatedX * Math.sin(Math.toRadians(angle)) + rotatedY * Math.cos(Math.toRadians(angle))) + origin.y);
+        float relativeX = point.x - origin.x;
+        float relativeY = point.y - origin.y;
+        return new PointF((float) (relativeX * Math.cos(Math.toRadians(angle)) - relativeY * Math.sin(Math.toRadians(angle))) + origin.x,
+                (float) (relativeX * Math.sin(Math.toRadians(angle)) + relativeY * Math.cos(Math.toRadians(angle))) + origin.y);
     }
 
     public static double getDistance(float x1, float y1, float x2, float y2) {

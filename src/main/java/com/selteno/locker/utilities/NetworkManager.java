@@ -71,16 +71,16 @@ public class NetworkManager {
     public static void addNetworkStatusChangeListener(NetworkStatusChangeListener networkStatusChangeListener) {
         if (networkStatusChangeListener != null) {
 
-            boolean doesListExist = false;
+            boolean doesListenerExist = false;
 
             for (NetworkStatusChangeListener networkStatusChangeListenerItem: networkStatusChangeListenerList) {
                 if (networkStatusChangeListenerItem != null && networkStatusChangeListenerItem.equals(networkStatusChangeListener)) {
-                    doesListExist = true;
+                    doesListenerExist = true;
                     break;
                 }
             }
 
-            if (!doesListExist) {
+            if (!doesListenerExist) {
                 networkStatusChangeListenerList.add(networkStatusChangeListener);
             }
         }

@@ -81,8 +81,7 @@ public class WSBase {
         }
 
         // make the call in a background thread
-        CallWsTask task = new CallWsTask(uri, params);
-        task.execute();
+        new CallWsTask(uri, params).execute();
     }
 
     /**
@@ -168,7 +167,7 @@ public class WSBase {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... voids) {
 
             String rawResponse = Utilities.readWebservice(url, params);
 

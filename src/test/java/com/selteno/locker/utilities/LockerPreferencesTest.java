@@ -39,7 +39,7 @@ public class LockerPreferencesTest {
         final List<List<Integer>> heard = new ArrayList<>();
         LockerPreferences.activeLockerListChangedListeners.add(new LockerPreferences.ActiveLockerListChangedListener() {
             @Override
-            public void onActiveLockerListChangedListener(List<Integer> activeLockerList) {
+            public void onActiveLockerListChanged(List<Integer> activeLockerList) {
                 heard.add(activeLockerList);
             }
         });
