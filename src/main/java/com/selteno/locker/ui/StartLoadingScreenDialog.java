@@ -12,7 +12,7 @@ import com.selteno.locker.R;
  *  Progress dialog shown as a full-screen loading screen.
  */
 public class StartLoadingScreenDialog extends ProgressDialog {
-    private TextView message;
+    private TextView messageView;
     /**
      * Holds the text until the TextView exists in onCreate, so a message set before show() is
      * still displayed.
@@ -43,15 +43,15 @@ public class StartLoadingScreenDialog extends ProgressDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start_dialog_loading_screen);
-        message = (TextView) findViewById(R.id.message);
-        message.setText(messageToSet);
+        messageView = (TextView) findViewById(R.id.message);
+        messageView.setText(messageToSet);
     }
 
     @Override
     public void setMessage(CharSequence message) {
         messageToSet = message == null ? null : message.toString();
-        if (this.message != null) {
-            this.message.setText(message);
+        if (messageView != null) {
+            messageView.setText(message);
         }
     }
 

@@ -132,7 +132,7 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
                 if (adapter.getItemList().size() == 0)
                     return;
                 if (position < adapter.getItemList().size()) {
-                    LockerTheme data = (LockerTheme) adapter.getItemList().get(position);
+                    LockerTheme data = adapter.getItemList().get(position);
                     String firstPreview = null;
                     if (data.previews.size() != 0)
                         firstPreview = data.previews.get(0);
@@ -161,14 +161,14 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
 
     private ArrayList<LockerTheme> listData = new ArrayList<LockerTheme>();
     /**
-     * Background loaders write only to temp. onRefreshFinish copies it into listData on the main
+     * Background loaders write only to loadedItems. onRefreshFinish copies it into listData on the main
      * thread.
      */
-    private ArrayList<LockerTheme> temp = new ArrayList<>();
+    private ArrayList<LockerTheme> loadedItems = new ArrayList<>();
 
     /**
      * Shows the spinner, hides the empty message and starts the loader for mType. For the store
-     * types, temp is left as it was when the activity is not MainActivity or has no data yet. In
+     * types, loadedItems is left as it was when the activity is not MainActivity or has no data yet. In
      * that case the previous items are shown again.
      */
     void loadData() {
@@ -184,9 +184,9 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
                     if(getActivity() instanceof MainActivity) {
                         final MainActivity activity = (MainActivity) getActivity();
                         if(activity.data != null) {
-                            temp.clear();
+                            loadedItems.clear();
                             for (ThemeBasic theme : activity.data.storeData.themes)
-                                temp.add(LockerTheme.fromBasic(theme));
+                                loadedItems.add(LockerTheme.fromBasic(theme));
                         }
                     }
                     return null;
@@ -200,12 +200,12 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
             }.execute();
         }
         else if (mType == TYPE_LOCKER_THEMES_MINE) {
-            // The loader's result replaces temp in full.
+            // The loader's result replaces loadedItems in full.
             new GetAvailableThemesTask(getActivity(), new GetAvailableThemesTask.OnTaskFinishListener() {
                 @Override
                 public void onFinish(ArrayList<LockerTheme> data) {
-                    temp.clear();
-                    temp.addAll(data);
+                    loadedItems.clear();
+                    loadedItems.addAll(data);
                     onRefreshFinish();
                 }
             }).execute();
@@ -217,9 +217,9 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
                     if(getActivity() instanceof MainActivity) {
                         final MainActivity activity = (MainActivity) getActivity();
                         if(activity.data != null) {
-                            temp.clear();
+                            loadedItems.clear();
                             for (ThemeBasic theme : activity.data.storeData.launchers)
-                                temp.add(LockerTheme.fromBasic(theme));
+                                loadedItems.add(LockerTheme.fromBasic(theme));
                         }
                     }
                     return null;
@@ -239,9 +239,9 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
                     if(getActivity() instanceof MainActivity) {
                         final MainActivity activity = (MainActivity) getActivity();
                         if(activity.data != null) {
-                            temp.clear();
+                            loadedItems.clear();
                             for (ThemeBasic theme : activity.data.storeData.sms)
-                                temp.add(LockerTheme.fromBasic(theme));
+                                loadedItems.add(LockerTheme.fromBasic(theme));
                         }
                     }
                     return null;
@@ -263,9 +263,9 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
                     if(getActivity() instanceof MainActivity) {
                         final MainActivity activity = (MainActivity) getActivity();
                         if(activity.data != null)            {
-                            temp.clear();
+                            loadedItems.clear();
                             for (ThemeBasic theme : activity.data.storeData.liveWallpapers)
-                                temp.add(LockerTheme.fromBasic(theme));
+                                loadedItems.add(LockerTheme.fromBasic(theme));
                         }
                     }
                     return null;
@@ -280,7 +280,7 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
         }
         else {
             // Unknown types finish at once with an empty list.
-            temp.clear();
+            loadedItems.clear();
             onRefreshFinish();
         }
     }
@@ -293,7 +293,7 @@ public class ThemeListFragment extends Fragment implements SwipeRefreshLayout.On
         if(getActivity().isFinishing()) return;
 
         listData.clear();
-        listData.addAll(temp);
+        listData.addAll(loadedItems);
         if (getActivity() instanceof MainActivity) {
             NativeAdsManager adsManager = ((MainActivity) getActivity()).getNativeAdsManager();
             // Ads are inserted only when the ads manager has an ad to give.

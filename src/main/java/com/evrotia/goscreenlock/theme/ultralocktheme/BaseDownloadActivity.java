@@ -46,14 +46,14 @@ public class BaseDownloadActivity extends AppCompatActivity implements View.OnCl
         //get button objects
         LinearLayout getApp = (LinearLayout) findViewById(R.id.get_required_app);
         LinearLayout viewTutorial = (LinearLayout) findViewById(R.id.view_tutorial);
-        Button getApp2 = (Button) findViewById(R.id.download);
+        Button downloadButton = (Button) findViewById(R.id.download);
         requiredApp = (TextView) findViewById(R.id.required_app_title);
         changeRequiredAppTitle();
 
         //setOnclick listeners
         getApp.setOnClickListener(this);
         viewTutorial.setOnClickListener(this);
-        getApp2.setOnClickListener(this);
+        downloadButton.setOnClickListener(this);
         initToolbar();
         registerReceivers();
     }

@@ -135,7 +135,7 @@ public class WallpapersFragment extends Fragment implements Listener {
             public int getSpanSize(int position) {
                 // A span of 2 equals the full column count, so such an item takes a whole row;
                 // every other item takes half.
-                return recyclerAdapter.getItemViewType(position) == 77777 ? 2 : 1;
+                return recyclerAdapter.getItemViewType(position) == RecyclerAdapter.TYPE_AD ? 2 : 1;
             }
         });
     }
