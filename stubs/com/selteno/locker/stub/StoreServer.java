@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -54,7 +55,7 @@ public class StoreServer {
                     answer.addProperty("status", "error");
                     answer.addProperty("message", "Unknown method: " + method);
                 }
-                send(exchange, 200, answer.toString().getBytes("UTF-8"));
+                send(exchange, HttpURLConnection.HTTP_OK, answer.toString().getBytes("UTF-8"));
             }
         });
         httpServer.createContext("/files/", new HttpHandler() {
@@ -63,9 +64,9 @@ public class StoreServer {
                 String name = exchange.getRequestURI().getPath().substring("/files/".length());
                 File file = new File(FILES_DIRECTORY, name);
                 if (!file.isFile()) {
-                    send(exchange, 404, new byte[0]);
+                    send(exchange, HttpURLConnection.HTTP_NOT_FOUND, new byte[0]);
                 } else {
-                    send(exchange, 200, Files.readAllBytes(file.toPath()));
+                    send(exchange, HttpURLConnection.HTTP_OK, Files.readAllBytes(file.toPath()));
                 }
             }
         });

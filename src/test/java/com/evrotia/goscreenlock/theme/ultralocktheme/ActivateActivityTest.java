@@ -32,25 +32,25 @@ public class ActivateActivityTest {
     @Test
     public void applyWithGoLockerSendsThemeAndRecordsIt() {
         installGoLocker();
-        ActivateActivity a = Robolectric.buildActivity(ActivateActivity.class).setup().get();
-        a.findViewById(R.id.apply).performClick();
+        ActivateActivity activity = Robolectric.buildActivity(ActivateActivity.class).setup().get();
+        activity.findViewById(R.id.apply).performClick();
 
         Intent sent = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("com.gau.go.locker.action.applyTheme", sent.getAction());
         assertEquals(1, sent.getIntExtra("golocker_type", 0));
         assertEquals(app.getPackageName(), sent.getStringExtra("theme_package_name"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ThemeAppliedDialog);
-        assertTrue(ApplyUtils.isThemeActivated(a));
+        assertTrue(ApplyUtils.isThemeActivated(activity));
     }
 
     @Test
     public void applyWithoutGoLockerOffersTheStore() {
-        ActivateActivity a = Robolectric.buildActivity(ActivateActivity.class).setup().get();
-        assertFalse(a.applyTheme(a.getPackageName()));
+        ActivateActivity activity = Robolectric.buildActivity(ActivateActivity.class).setup().get();
+        assertFalse(activity.applyTheme(activity.getPackageName()));
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
 
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("market://details?id=com.evrotia.goscreenlock",
-                shadowOf(a).getNextStartedActivity().getDataString());
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

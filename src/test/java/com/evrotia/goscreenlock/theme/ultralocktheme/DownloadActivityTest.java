@@ -41,8 +41,8 @@ public class DownloadActivityTest {
         return Robolectric.buildActivity(DownloadActivity.class).setup().get();
     }
 
-    private static String opened(DownloadActivity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    private static String opened(DownloadActivity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     private static MaterialDialog dialog() {
@@ -51,50 +51,50 @@ public class DownloadActivityTest {
 
     @Test
     public void titlesShowAndOfflineButtonsOnlyWarn() {
-        DownloadActivity a = start();
-        assertEquals("Install GO Locker", ((Toolbar) a.findViewById(R.id.toolbar)).getTitle().toString());
-        assertEquals("Get GO Locker", ((TextView) a.findViewById(R.id.required_app_title)).getText().toString());
+        DownloadActivity activity = start();
+        assertEquals("Install GO Locker", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Get GO Locker", ((TextView) activity.findViewById(R.id.required_app_title)).getText().toString());
 
-        shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         for (int id : new int[]{R.id.get_required_app, R.id.download, R.id.view_tutorial}) {
-            a.findViewById(id).performClick();
+            activity.findViewById(id).performClick();
             assertEquals("No internet connection", dialog().getTitleView().getText().toString());
             dialog().dismiss();
         }
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void storeButtonsOpenStoreAndTutorialNeedsGoLocker() {
-        DownloadActivity a = start();
-        a.findViewById(R.id.get_required_app).performClick();
-        Intent market = shadowOf(a).getNextStartedActivity();
+        DownloadActivity activity = start();
+        activity.findViewById(R.id.get_required_app).performClick();
+        Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.vending", market.getPackage());
         assertEquals("market://details?id=com.evrotia.goscreenlock", market.getDataString());
 
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(WEB)), new ResolveInfo());
         shadowOf(app).checkActivities(true);
-        a.findViewById(R.id.download).performClick();
-        assertEquals(WEB, shadowOf(a).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.download).performClick();
+        assertEquals(WEB, shadowOf(activity).getNextStartedActivity().getDataString());
 
         shadowOf(app).checkActivities(false);
-        a.findViewById(R.id.view_tutorial).performClick();
-        assertNull(shadowOf(a).getNextStartedActivity());
+        activity.findViewById(R.id.view_tutorial).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("com.android.vending", shadowOf(a).getNextStartedActivity().getPackage());
+        assertEquals("com.android.vending", shadowOf(activity).getNextStartedActivity().getPackage());
 
         ActivateActivityTest.installGoLocker();
-        a.findViewById(R.id.view_tutorial).performClick();
-        assertEquals(ActivateActivity.class.getName(), opened(a));
+        activity.findViewById(R.id.view_tutorial).performClick();
+        assertEquals(ActivateActivity.class.getName(), opened(activity));
     }
 
     @Test
     public void installBroadcastRestartsIntoActivation() {
-        DownloadActivity a = start();
+        DownloadActivity activity = start();
         ActivateActivityTest.installGoLocker();
         app.sendBroadcast(new Intent(app.getPackageName()));
         ShadowLooper.idleMainLooper();
-        Intent restart = shadowOf(a).getNextStartedActivity();
+        Intent restart = shadowOf(activity).getNextStartedActivity();
         assertTrue(restart.getBooleanExtra(BaseDownloadActivity.REQUIRED_APP_INSTALLED, false));
 
         assertEquals(ActivateActivity.class.getName(), opened(Robolectric.buildActivity(DownloadActivity.class, restart).setup().get()));
@@ -102,7 +102,7 @@ public class DownloadActivityTest {
 
     @Test
     public void pauseSchedulesOneNoticeBackToActivation() {
-        ActivityController<DownloadActivity> c = Robolectric.buildActivity(DownloadActivity.class).setup().pause();
+        ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class).setup().pause();
         assertFalse(prefs.getBoolean("isRequiredAppInstalled", true));
         assertTrue(prefs.getLong("startActivateNotification", 0) > 0);
         Intent started = shadowOf(app).getNextStartedService();
@@ -112,15 +112,15 @@ public class DownloadActivityTest {
         ActivateActivityTest.installGoLocker();
         Robolectric.buildService(ActivateNotificationService.class, started).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper(ActivateNotificationService.DELAY, TimeUnit.MILLISECONDS);
-        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals(DownloadActivity.class.getName(),
-                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(prefs.getBoolean("activateNotificationShown", false));
 
-        c.resume().pause();
+        controller.resume().pause();
         prefs.edit().putBoolean("activateNotificationShown", false).commit();
         ApplyUtils.notifyIsApplied(app);
-        c.resume().pause();
+        controller.resume().pause();
         assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -53,23 +53,23 @@ public class WallpapersFragmentTest {
 
     private static WallpapersFragment host(NativeAd ad) {
         ShadowAdsManager.ad = ad;
-        AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        WallpapersFragment f = new WallpapersFragment();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        return f;
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        WallpapersFragment fragment = new WallpapersFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
     }
 
     @Test
     public void rippleRunsAndGridWaitsForAdsThatTakeAFullRow() {
-        WallpapersFragment f = host(new NativeAd(RuntimeEnvironment.getApplication(), "t"));
-        View root = f.getView();
+        WallpapersFragment fragment = host(new NativeAd(RuntimeEnvironment.getApplication(), "t"));
+        View root = fragment.getView();
         View circle = ((ViewGroup) root.findViewById(R.id.ripple)).getChildAt(0);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, circle.getVisibility());
         assertTrue(circle.getAlpha() < 1);
         assertEquals(View.VISIBLE, root.findViewById(R.id.wallpader_loading_details).getVisibility());
 
-        f.onAdsLoaded();
+        fragment.onAdsLoaded();
         assertEquals(View.GONE, root.findViewById(R.id.wallpader_loading_details).getVisibility());
         RecyclerView list = (RecyclerView) root.findViewById(R.id.wallpapers_list);
         GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
@@ -80,26 +80,26 @@ public class WallpapersFragmentTest {
 
     @Test
     public void failedLoadShowsWallpapersButNotWhileHidden() {
-        WallpapersFragment f = host(null);
-        RecyclerView list = (RecyclerView) f.getView().findViewById(R.id.wallpapers_list);
-        f.getFragmentManager().beginTransaction().hide(f).commitNow();
-        f.onAdError(AdError.NETWORK_ERROR);
+        WallpapersFragment fragment = host(null);
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.wallpapers_list);
+        fragment.getFragmentManager().beginTransaction().hide(fragment).commitNow();
+        fragment.onAdError(AdError.NETWORK_ERROR);
         assertNull(list.getAdapter());
 
-        f.getFragmentManager().beginTransaction().show(f).commitNow();
-        f.onAdError(AdError.NETWORK_ERROR);
+        fragment.getFragmentManager().beginTransaction().show(fragment).commitNow();
+        fragment.onAdError(AdError.NETWORK_ERROR);
         assertNotNull(list.getAdapter());
     }
 
     @Test
     public void likeTurnsOnBurstsThenOpensTheTutorial() {
-        WallpapersFragment f = host(null);
-        ImageView like = (ImageView) f.getView().findViewById(R.id.widget_info);
+        WallpapersFragment fragment = host(null);
+        ImageView like = (ImageView) fragment.getView().findViewById(R.id.widget_info);
         like.performClick();
         assertEquals(R.drawable.ic_zoombox_like_on, shadowOf(like.getDrawable()).getCreatedFromResId());
         assertNull(ShadowDialog.getLatestDialog());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(f.getString(R.string.widget_tutorial_title),
+        assertEquals(fragment.getString(R.string.widget_tutorial_title),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
     }
 }
